@@ -1,0 +1,72 @@
+package com.vallezo.android.sdk.geometry.extractor
+
+import com.vallezo.android.sdk.data.note.TouchPoint
+import com.vallezo.android.sdk.geometry.data.GeometryArgs
+import com.vallezo.android.sdk.geometry.data.TouchPointPair
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import kotlin.math.PI
+
+object IsoscelesTrapezoidArgsExtractor: IGeometryArgsExtractor {
+
+    /**
+     * Needs at least four outline points. Points 3 and 2 form the base and point 0 is a top
+     * corner.
+     */
+    override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
+        val point0 = outline[0]
+        val point1 = outline[1]
+        val point2 = outline[2]
+        val point3 = outline[3]
+
+        val leg1 = TouchPointPair(point3, point2)
+        val length3 = leg1.distance(point0)
+        val crossPoint = leg1.findCrossPoint(point0)
+        val pair2 = TouchPointPair(point3, crossPoint)
+        val length2 = pair2.length()
+        val direction = leg1.direction()
+        // The offset of crossPoint from point3 is mirrored onto the point2 end, so both legs lean
+        // equally. E.g. point3 (0,0), point2 (10,0), point0 (2,4) give crossPoint (2,0),
+        // arcEndPoint (8,0), corner2 (8,4).
+        val arcEndPoint = GeometryUtils.findPointByDistance(point2, length2, direction + PI.toFloat())
+
+        val corner1 = point0
+        val leg3Direction = TouchPointPair(crossPoint, point0).direction()
+        val corner2 = GeometryUtils.findPointByDistance(arcEndPoint, length3, leg3Direction)
+        val corner3 = point2
+        val corner4 = point3
+
+        val gravityCenterPoint = GeometryUtils.gravityCenter(listOf(corner1, corner2, corner3, corner4))
+
+        val dataArgs = GeometryArgs()
+        dataArgs.apply {
+            cx = gravityCenterPoint.x
+            cy = gravityCenterPoint.y
+            rotateX = cx
+            rotateY = cy
+            rotation = leg1.direction()
+            points = listOf(corner1, corner2, corner3, corner4)
+            extras = listOf(corner1, corner2, corner3, corner4, gravityCenterPoint)
+        }
+
+        // mirror transform
+        applyMirrorTransform(dataArgs)
+        return dataArgs
+    }
+
+    private fun applyMirrorTransform(dataArgs: GeometryArgs) {
+        val gravityCenter = TouchPoint(dataArgs.cx, dataArgs.cy)
+        val normalPoints = GeometryUtils.rotationTransform(dataArgs.points, gravityCenter, -dataArgs.rotation)
+        val normalRectF = GeometryUtils.boundRect(normalPoints)
+        dataArgs.width = normalRectF.width()
+        dataArgs.height = normalRectF.height()
+
+        dataArgs.scaleX = gravityCenter.x
+        dataArgs.scaleY = gravityCenter.y
+        // In the unrotated frame, a larger y for corner1 than for corner4 flips the shape
+        // vertically about the gravity center.
+        if (normalPoints[0].y > normalPoints[3].y) dataArgs.sy = -1f
+
+        dataArgs.updateCorners()
+    }
+
+}
