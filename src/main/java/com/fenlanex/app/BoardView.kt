@@ -122,6 +122,11 @@ class BoardView(context: Context) : SurfaceView(context), SurfaceHolder.Callback
     // ---- input ----
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
+        // While the raw pen is live it takes the touch, so no fallback stroke commits it twice.
+        if (rawMode && rawAlive?.invoke() == true) {
+            feedRaw?.invoke(e)
+            return true
+        }
         val isStylus = e.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS
         when (e.actionMasked) {
             MotionEvent.ACTION_DOWN -> {

@@ -12,7 +12,7 @@ import com.vallezo.android.sdk.pen.data.TouchPointList
 
 /**
  * Onyx hardware ink. TouchHelper renders raw pen strokes directly onto the
- * BoardView while it is in raw mode (BoardView.setRawMode).
+ * BoardView while it is in raw mode (BoardView.rawMode).
  *
  * Every SDK call is best-effort: a throw is swallowed so it never kills the draw.
  */
@@ -90,9 +90,9 @@ class OnyxInk(
             helper.setStrokeStyle(0)
             helper.setStrokeColor(color)
             // reassert swallows its own failures, so a failure there does not stop start from
-            // reaching setRawMode.
+            // reaching rawMode.
             reassert()
-            view.setRawMode(true)
+            view.rawMode = true
             status = "open5"
         }.onFailure { status = "start failed: ${it.javaClass.simpleName}" }
     }
@@ -151,6 +151,6 @@ class OnyxInk(
         }
         // These run even if closing throws, so the next start reopens raw drawing.
         open = false
-        view.setRawMode(false)
+        view.rawMode = false
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable
 /**
  * Draws a swatch chip: a colored rectangle with an inset contrasting selection ring.
  */
-private class SwatchDrawable(ink: Int, private val dp: Float) : Drawable() {
+class SwatchDrawable(ink: Int, private val dp: Float) : Drawable() {
     private val fill = Paint().apply { color = ink }
     private val ring = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable
  * Draws a filled "wedge" from an apex at the left-middle of the bounds to a
  * half-disc at the right edge.
  */
-private class WedgeDrawable(private val dp: Float) : Drawable() {
+class WedgeDrawable(private val dp: Float) : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK }
     private val path = Path()
     fun setColor(c: Int) { paint.color = c; invalidateSelf() }
