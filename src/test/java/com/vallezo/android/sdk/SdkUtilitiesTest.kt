@@ -1,0 +1,48 @@
+package com.vallezo.android.sdk
+
+import com.alibaba.fastjson2.JSON
+import com.vallezo.android.sdk.data.note.LayerInfo
+import com.vallezo.android.sdk.data.reader.PageId
+import com.vallezo.android.sdk.data.reader.isValidId
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** SDK utilities that need no Android runtime. */
+class SdkUtilitiesTest {
+    @Test
+    fun layerInfoSerialisesAndParsesBack() {
+        val layer = LayerInfo().setId(3).setShow(false)
+        layer.setLock(true)
+        layer.setTitle("t")
+        val json = JSON.toJSONString(layer)
+        assertEquals("{\"id\":3,\"lock\":true,\"show\":false,\"title\":\"t\"}", json)
+        assertEquals(layer, JSON.parseObject(json, LayerInfo::class.java))
+    }
+
+    @Test
+    fun layerInfoEqualsMergeAndClone() {
+        assertEquals(LayerInfo().setId(1), LayerInfo().setId(1))
+        val titled = LayerInfo().setId(1)
+        titled.setTitle("a")
+        assertNotEquals(LayerInfo().setId(1), titled)
+        val merged = LayerInfo().setId(2)
+        merged.mergeLayerInfo(titled.setShow(false))
+        assertEquals(2, merged.id)
+        assertEquals(titled, merged.setId(1))
+        val clone = merged.clone()
+        assertEquals(merged, clone)
+        assertNotSame(merged, clone)
+    }
+
+    @Test
+    fun pageIdValidity() {
+        val nothing: PageId? = null
+        assertFalse(nothing.isValidId())
+        assertFalse(PageId("", " ").isValidId())
+        assertTrue(PageId("r", "").isValidId())
+    }
+}
