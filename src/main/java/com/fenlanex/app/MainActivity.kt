@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import com.vallezo.android.sdk.utils.ResManager
 
 /**
  * The drawing board: a toolbar (colour swatches, width control, Clear, diagnostic chip) above a
@@ -38,6 +39,7 @@ class MainActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ResManager.init(applicationContext)
         val dp = resources.displayMetrics.density
         board = BoardView(this)
         ink = OnyxInk(board) { s ->

@@ -1,6 +1,7 @@
 package com.vallezo.android.sdk.base.data
 
 import android.graphics.RectF
+import com.vallezo.android.sdk.data.Size
 
 data class SizeF(
     var width: Float = 0F,

@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.geometry.algorithm
 
-import com.vallezo.android.sdk.base.data.TouchPoint
+import com.vallezo.android.sdk.data.note.TouchPoint
 
 object ConvexHullAlgorithm {
 

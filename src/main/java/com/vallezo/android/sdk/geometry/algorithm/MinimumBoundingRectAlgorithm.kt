@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.geometry.algorithm
 
-import com.vallezo.android.sdk.base.lite.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.RotatedRect
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.toNoteTouchPoint
@@ -22,7 +22,7 @@ object MinimumBoundingRectAlgorithm {
             // Example: an edge from (0,0) to (1,1) gives theta = π/4.
             val theta = atan2(nextPoint.y - firstPoint.y, nextPoint.x - firstPoint.x)
             // Rotating by -theta around the edge start lays that edge along the x axis.
-            val rotationPoints = convexHull.map { GeometryUtils.rotationTransform(it,firstPoint,-theta) }
+            val rotationPoints = convexHull.map { it.rotationTransform(firstPoint, -theta) }
             val minX = rotationPoints.minOf { it.x }
             val maxX = rotationPoints.maxOf { it.x }
             val minY = rotationPoints.minOf { it.y }
@@ -35,7 +35,7 @@ object MinimumBoundingRectAlgorithm {
                 val centerY = (minY + maxY) / 2
                 // The box center is found in the rotated frame and turned back by +theta into
                 // original coordinates.
-                val rotateCenterPoint = GeometryUtils.rotationTransform(TouchPoint(centerX,centerY),firstPoint,theta)
+                val rotateCenterPoint = TouchPoint(centerX, centerY).rotationTransform(firstPoint, theta)
                 rect = RotatedRect(rotateCenterPoint.toNoteTouchPoint(),width,height,theta)
             }
         }

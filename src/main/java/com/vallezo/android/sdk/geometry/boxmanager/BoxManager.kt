@@ -3,8 +3,8 @@ package com.vallezo.android.sdk.geometry.boxmanager
 import android.graphics.Matrix
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
-import com.vallezo.android.sdk.base.utils.ResManager
+import com.vallezo.android.sdk.utils.Debug
+import com.vallezo.android.sdk.utils.ResManager
 import com.vallezo.android.sdk.common.collections.StringIndexedArrayList
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.clamp

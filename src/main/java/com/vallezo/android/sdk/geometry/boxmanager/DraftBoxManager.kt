@@ -4,8 +4,8 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
-import com.vallezo.android.sdk.base.utils.ResManager
+import com.vallezo.android.sdk.utils.Debug
+import com.vallezo.android.sdk.utils.ResManager
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.area
 import com.vallezo.android.sdk.extension.floor

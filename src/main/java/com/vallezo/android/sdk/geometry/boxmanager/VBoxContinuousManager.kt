@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.getMatrixScaleX
 import com.vallezo.android.sdk.extension.getMatrixScaleY

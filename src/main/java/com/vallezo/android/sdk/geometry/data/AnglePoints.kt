@@ -4,7 +4,8 @@ import android.graphics.Matrix
 
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
-import com.vallezo.android.sdk.utils.MathUtilsKt
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.intersectionAngle
+import com.vallezo.android.sdk.utils.average
 
 data class AnglePoints(var center: TouchPoint, var previous: TouchPoint, var next: TouchPoint) {
     override fun toString(): String {
@@ -24,7 +25,7 @@ data class AnglePoints(var center: TouchPoint, var previous: TouchPoint, var nex
      * Signed result; absoluteAngle drops the sign.
      */
     fun angle(): Float {
-        return GeometryUtils.intersectionAngle(center, previous, next)
+        return center.intersectionAngle(previous, next)
     }
 
     fun absoluteAngle(): Float {
@@ -56,7 +57,7 @@ data class AnglePoints(var center: TouchPoint, var previous: TouchPoint, var nex
      * Plain mean of the two side directions, e.g. 0 and 90 give 45.
      */
     fun centerDirection(): Float {
-        return MathUtilsKt.average(previousDirection(), nextDirection()).toFloat()
+        return average(previousDirection(), nextDirection()).toFloat()
     }
 
     fun shortSideLength(): Float {
@@ -71,7 +72,7 @@ data class AnglePoints(var center: TouchPoint, var previous: TouchPoint, var nex
      * The shorter side is the reference, and it goes first.
      */
     fun sideLengthDifferRate(): Float {
-        return MathUtilsKt.differRateToShorter(shortSideLength(), longSideLength())
+        return GeometryUtils.differRateToShorter(shortSideLength(), longSideLength())
     }
 
     fun transform(matrix: Matrix): AnglePoints {

@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.geometry.data
 
-import com.vallezo.android.sdk.base.utils.ResManager
+import com.vallezo.android.sdk.utils.ResManager
 import com.vallezo.android.sdk.geometry.R
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
 

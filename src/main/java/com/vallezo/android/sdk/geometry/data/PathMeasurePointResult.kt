@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.geometry.data
 
-import com.vallezo.android.sdk.base.data.TouchPoint
+import com.vallezo.android.sdk.data.note.TouchPoint
 
 /**
  * Starts at TouchPoint.empty with zero lengths and index until filled.

@@ -3,7 +3,8 @@ package com.vallezo.android.sdk.geometry.data
 import android.graphics.RectF
 
 import com.vallezo.android.sdk.data.note.TouchPoint
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.vertexPoints
 
 data class RotatedRect(
     /**
@@ -40,10 +41,7 @@ data class RotatedRect(
      * Corners of the unrotated rect, rotated about center by rotationInRad.
      */
     fun getRealPoints(): List<TouchPoint> {
-        return GeometryUtils.rotationTransform(
-            GeometryUtils.vertexPoints(this.getUnRotatedRect()),
-            this.center, this.rotationInRad
-        )
+        return getUnRotatedRect().vertexPoints().rotationTransform(center, rotationInRad)
     }
 
     fun getUnRotatedRect(): RectF {

@@ -2,7 +2,7 @@ package com.vallezo.android.sdk.geometry.data
 
 import android.graphics.Bitmap
 
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 import com.vallezo.android.sdk.data.bitmap.SafeBitmap
 import com.vallezo.android.sdk.extension.boundingRectF
 import com.vallezo.android.sdk.extension.clearBitmap

@@ -2,8 +2,8 @@ package com.vallezo.android.sdk.geometry.data
 
 import android.graphics.Matrix
 
-import com.vallezo.android.sdk.base.data.TouchPoint
-import com.vallezo.android.sdk.base.data.TouchPointList
+import com.vallezo.android.sdk.data.note.TouchPoint
+import com.vallezo.android.sdk.pen.data.TouchPointList
 
 /**
  * Points are kept as separate kept and removed segments, and every stored segment is non-empty.

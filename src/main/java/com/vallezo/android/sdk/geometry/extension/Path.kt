@@ -15,7 +15,8 @@ import com.vallezo.android.sdk.extension.toRectNonNull
 import com.vallezo.android.sdk.geometry.data.PathMeasurePointResult
 import com.vallezo.android.sdk.geometry.data.SplitResult
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.distanceTo
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
 import com.vallezo.android.sdk.utils.Dimens
 import com.vallezo.android.sdk.utils.MathUtilsKt.atLeast
 import com.vallezo.android.sdk.utils.MathUtilsKt.atMost
@@ -229,9 +230,9 @@ fun Path.addArrow(addStartArrow: Boolean = false, addEndArrow: Boolean = false, 
         // The base centre sits arrowSize·sin60 inward along the tangent, and each wing sits
         // arrowSize·cos60 to either side. Each wing tip is then arrowSize from the tip, 30° off
         // the line.
-        val centerPoint = GeometryUtils.findPointByDistance(curPoint, arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
-        val arrowPoint1 = GeometryUtils.findPointByDistance(centerPoint, arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
-        val arrowPoint2 = GeometryUtils.findPointByDistance(centerPoint, arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
+        val centerPoint = curPoint.findPointByDistance(arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
+        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
+        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
         // Each wing is a separate contour starting at the tip and appended to this path.
         moveTo(curPoint.x, curPoint.y)
         lineTo(arrowPoint1.x, arrowPoint1.y)
@@ -248,9 +249,9 @@ fun Path.addArrow(addStartArrow: Boolean = false, addEndArrow: Boolean = false, 
         // 60 degrees
         val crossAngle = (Math.PI / 3).toFloat()
         // The negative distance steps back along the tangent from the path end into the path.
-        val centerPoint = GeometryUtils.findPointByDistance(curPoint, -arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
-        val arrowPoint1 = GeometryUtils.findPointByDistance(centerPoint, arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
-        val arrowPoint2 = GeometryUtils.findPointByDistance(centerPoint, arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
+        val centerPoint = curPoint.findPointByDistance(-arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
+        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
+        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
         moveTo(curPoint.x, curPoint.y)
         lineTo(arrowPoint1.x, arrowPoint1.y)
         moveTo(curPoint.x, curPoint.y)
@@ -300,7 +301,7 @@ fun Path.isPathClosed(step: Number = Dimens.dp2PxFloat(2f), threshold: Number = 
             continue
         }
         val curPoint = TouchPoint(pos[0], pos[1])
-        if (GeometryUtils.distanceTo(firstPoint, curPoint) < threshold.toFloat()) {
+        if (firstPoint.distanceTo(curPoint) < threshold.toFloat()) {
             return true
         }
     }
@@ -334,7 +335,7 @@ fun Path.resample(step: Number = Dimens.dp2PxFloat(2f)): List<TouchPoint> {
             val hasPos = pathMeasure.getPosTan(distance, pos, tan)
             if (hasPos) {
                 val point = PathMeasurePointResult().apply {
-                    this.point = com.vallezo.android.sdk.base.data.TouchPoint(pos[0], pos[1])
+                    this.point = TouchPoint(pos[0], pos[1])
                     this.direction = atan2(tan[1], tan[0]).toFloat()
                     this.currentLength = curLength
                     this.totalLength = totalLength
@@ -366,7 +367,7 @@ fun Path.forEachPoint(step: Number = Dimens.dp2PxFloat(1f), consumer: (pointResu
             val hasPos = pathMeasure.getPosTan(distance, pos, tan)
             if (hasPos) {
                 val point = PathMeasurePointResult().apply {
-                    this.point = com.vallezo.android.sdk.base.data.TouchPoint(pos[0], pos[1])
+                    this.point = TouchPoint(pos[0], pos[1])
                     this.direction = atan2(tan[1], tan[0]).toFloat()
                     this.currentLength = curLength
                     this.totalLength = totalLength

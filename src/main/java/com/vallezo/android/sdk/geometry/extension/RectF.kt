@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.lite.utils.MathUtils
+import com.vallezo.android.sdk.utils.MathUtils
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.data.note.line.Line
 import com.vallezo.android.sdk.extension.floor

@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.RectF
 
 import com.vallezo.android.sdk.data.note.TouchPoint
-import com.vallezo.android.sdk.extension.Paths.resample
+import com.vallezo.android.sdk.geometry.extension.resample
 import com.vallezo.android.sdk.extension.contains
 import com.vallezo.android.sdk.extension.getOrElse
 import com.vallezo.android.sdk.extension.intersected
@@ -246,7 +246,7 @@ object GeometryUtils {
     }
 
     fun List<TouchPoint>.resample(spacing: Number = getResampleSpacing()): List<TouchPoint> {
-        val path = createPathFrom()
+        val path = createPathFrom(this)
         return path.resample(spacing).map { TouchPoint().also { point -> point.set(it) } }.toList()
     }
 
@@ -913,7 +913,7 @@ object GeometryUtils {
         return this.copy()
     }
 
-    fun com.vallezo.android.sdk.base.data.TouchPoint.toNoteTouchPoint() : TouchPoint {
+    fun TouchPoint.toNoteTouchPoint() : TouchPoint {
         return TouchPoint(x, y, pressure, size, tiltX, tiltY, timestamp)
     }
 

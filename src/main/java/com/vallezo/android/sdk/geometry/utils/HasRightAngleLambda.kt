@@ -1,12 +1,13 @@
 package com.vallezo.android.sdk.geometry.utils
 
 import com.vallezo.android.sdk.geometry.data.AnglePoints
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isAngleRight
 
 /**
  * Wraps GeometryUtils.isAngleRight as a function value, with the tolerance fixed at construction.
  */
 internal class HasRightAngleLambda(private val mistakeRange: Number) : (AnglePoints) -> Boolean {
     override fun invoke(anglePoints: AnglePoints): Boolean {
-        return GeometryUtils.isAngleRight(anglePoints, mistakeRange)
+        return anglePoints.isAngleRight(mistakeRange)
     }
 }

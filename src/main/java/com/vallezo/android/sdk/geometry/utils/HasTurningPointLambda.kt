@@ -3,6 +3,7 @@ package com.vallezo.android.sdk.geometry.utils
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.extension.safelySubList
 import com.vallezo.android.sdk.geometry.data.AnglePoints
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.totalLineLength
 
 internal class HasTurningPointLambda(private val allowMistake: Boolean,
                                     private val points: List<TouchPoint>,
@@ -20,11 +21,11 @@ internal class HasTurningPointLambda(private val allowMistake: Boolean,
         val front = points.safelySubList(0, centerIndex + 1)
         // An arm shorter than mistakeRange on either side is treated as noise, so there is no
         // turning point.
-        if (GeometryUtils.totalLineLength(front) < mistakeRange.toFloat()) {
+        if (front.totalLineLength() < mistakeRange.toFloat()) {
             return false
         }
         val back = points.safelySubList(centerIndex, points.size)
-        return if (GeometryUtils.totalLineLength(back) < mistakeRange.toFloat()) {
+        return if (back.totalLineLength() < mistakeRange.toFloat()) {
             false
         } else anglePoints.absoluteAngle() < threshold.toFloat()
     }

@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.geometry.utils
 
-import com.vallezo.android.sdk.base.lite.utils.MathUtils
+import com.vallezo.android.sdk.utils.MathUtils
 
 object HitTestUtils {
 

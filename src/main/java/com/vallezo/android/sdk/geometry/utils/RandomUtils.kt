@@ -2,7 +2,7 @@ package com.vallezo.android.sdk.geometry.utils
 
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.geometry.data.TouchPoint
+import com.vallezo.android.sdk.data.note.TouchPoint
 
 import kotlin.random.Random
 
@@ -10,7 +10,7 @@ object RandomUtils {
 
     fun randomPoint(): TouchPoint {
         // Coordinates fall in [0, 1); the third value is drawn from 0 to 1023.
-        return TouchPoint(Random.nextFloat(), Random.nextFloat(), Random.nextInt(0, 1024))
+        return TouchPoint(Random.nextFloat(), Random.nextFloat(), Random.nextInt(0, 1024).toFloat())
     }
 
     fun randomRectF(): RectF {

@@ -1,7 +1,7 @@
 package com.vallezo.android.sdk.geometry.utils
 
 import com.vallezo.android.sdk.data.note.TouchPoint
-import com.vallezo.android.sdk.extension.copy
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.copy
 import com.vallezo.android.sdk.geometry.data.AnglePoints
 import com.vallezo.android.sdk.geometry.data.GeometryConfigurations
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
@@ -52,7 +52,7 @@ object RightAngleUtils {
             return points
         }
 
-        val fixedPoints = points.copy()
+        val fixedPoints = points.copy().toMutableList()
         // Reads fixedPoints so later corners see earlier corrections. The first corner moves its
         // middle point; later ones move the following point so fixed vertices stay put.
         for (i in 1 until points.size - 1) {

@@ -50,7 +50,7 @@ object ShapeAreaUtils {
             args.points[2],
             args.points[3],
             args.points[4]
-        ).area()
+        ).area().toFloat()
     }
 
     fun getPentagramArea(args: GeometryArgs): Float {
@@ -62,6 +62,6 @@ object ShapeAreaUtils {
             args.points[4],
             args.points[1],
             args.points[3]
-        ).area()
+        ).area().toFloat()
     }
 }

@@ -1,0 +1,5 @@
+package com.vallezo.android.sdk.utils
+
+object Dimens {
+    fun dp2PxFloat(dp: Float): Float = dp * ResManager.density
+}
