@@ -1,7 +1,11 @@
 package com.vallezo.android.sdk
 
 import com.alibaba.fastjson2.JSON
+import com.vallezo.android.sdk.data.OutputInsensitiveBatchResult
+import com.vallezo.android.sdk.data.TimedBatchResult
 import com.vallezo.android.sdk.data.note.LayerInfo
+import com.vallezo.android.sdk.data.note.line.Line
+import com.vallezo.android.sdk.data.note.line.isHorizontalLine
 import com.vallezo.android.sdk.data.reader.PageId
 import com.vallezo.android.sdk.data.reader.isValidId
 import org.junit.Assert.assertEquals
@@ -44,5 +48,21 @@ class SdkUtilitiesTest {
         assertFalse(nothing.isValidId())
         assertFalse(PageId("", " ").isValidId())
         assertTrue(PageId("r", "").isValidId())
+    }
+
+    @Test
+    fun horizontalLine() {
+        assertTrue(Line(0f, 0f, 5f, 1f).isHorizontalLine())
+        assertFalse(Line(0f, 0f, 0f, 1f).isHorizontalLine())
+        assertFalse(Line(0f, 0f, 5f, 2f).isHorizontalLine())
+        assertTrue(Line(0f, 0f, 5f, 2f).isHorizontalLine(2f))
+    }
+
+    @Test
+    fun nextBatchSize() {
+        val inputs = List(10) { it }
+        assertEquals(5, TimedBatchResult(inputs, inputs, 1000, 500, 8).calculateNextBatchSize())
+        assertEquals(8, OutputInsensitiveBatchResult(inputs, 1000, 5000, 8).calculateNextBatchSize())
+        assertEquals(1, OutputInsensitiveBatchResult(emptyList<Int>(), 1000, 500, 8).calculateNextBatchSize())
     }
 }
