@@ -10,15 +10,29 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** On API 28 the wrapper records through ViewRenderNode. */
+/**
+ * Runs on SDK 35, where the wrapper takes GraphicsRenderNode; the backend below API 29, ViewRenderNode,
+ * is driven directly.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [28])
 class RenderNodeWrapperTest {
     @Test
-    fun recordsDrawsAndDiscards() {
+    fun wrapperRecordsAndDiscardsThroughRenderNode() {
         val node = RenderNodeWrapper("test")
+        node.setPosition(Rect(0, 0, 10, 10))
+        val canvas = node.beginRecording()
+        canvas.drawColor(Color.RED)
+        node.endRecording(canvas)
+        assertEquals(10, node.width)
+        assertTrue(node.hasDisplayList())
+        node.discardDisplayList()
+        assertFalse(node.hasDisplayList())
+    }
+
+    @Test
+    fun viewRenderNodeRecordsDrawsAndDiscards() {
+        val node = ViewRenderNode("test")
         node.setPosition(Rect(0, 0, 10, 10))
         val canvas = node.beginRecording()
         canvas.drawColor(Color.RED)
