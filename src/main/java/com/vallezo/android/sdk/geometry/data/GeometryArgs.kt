@@ -4,6 +4,9 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.extension.mapPoint
+import java.util.Collections
+import java.util.IdentityHashMap
+import kotlin.math.abs
 
 /**
  * Mutable bag of shape parameters; only the fields a shape uses are meaningful, the rest keep
@@ -95,16 +98,17 @@ class GeometryArgs {
         cx = point.x
         cy = point.y
 
-        point = mapPoint(matrix, width, height)
-        width = point.x
-        height = point.y
+        // The size is a vector: it is mapped without the translation and kept positive.
+        val size = floatArrayOf(width, height)
+        matrix.mapVectors(size)
+        width = abs(size[0])
+        height = abs(size[1])
 
-        points.forEach {
-            it.applyMatrix(matrix)
-        }
-
-        extras.forEach {
-            it.applyMatrix(matrix)
+        // Each point object moves once, even when it is in both lists. Equal points are separate
+        // objects and each of them moves.
+        val mapped = Collections.newSetFromMap(IdentityHashMap<TouchPoint, Boolean>())
+        (points + extras).forEach {
+            if (mapped.add(it)) it.applyMatrix(matrix)
         }
     }
 

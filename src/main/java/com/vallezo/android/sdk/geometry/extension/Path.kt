@@ -318,9 +318,9 @@ fun Path.resample(step: Number = Dimens.dp2PxFloat(2f)): List<TouchPoint> {
     // A separate measure is used for the total because it is left past the last contour. Do-while
     // handles the first contour before nextContour is called.
     val sum = PathMeasure(this, false)
-    while (sum.nextContour()) {
+    do {
         totalLength += sum.length
-    }
+    } while (sum.nextContour())
     val pathMeasure = PathMeasure(this, false)
     val pos = FloatArray(2)
     val tan = FloatArray(2)
@@ -353,9 +353,9 @@ fun Path.forEachPoint(step: Number = Dimens.dp2PxFloat(1f), consumer: (pointResu
     var curLength = 0f
     var totalLength = 0f
     val sum = PathMeasure(this, false)
-    while (sum.nextContour()) {
+    do {
         totalLength += sum.length
-    }
+    } while (sum.nextContour())
     val pathMeasure = PathMeasure(this, false)
     val pos = FloatArray(2)
     val tan = FloatArray(2)
@@ -387,7 +387,7 @@ fun Path.firstSegment(): Path {
 fun Path.getSegmentByIndex(index: Int): Path {
     val segmentPath = Path()
     val p = PathMeasure(this, false)
-    for (i in 0 until index - 1) {
+    for (i in 0 until index) {
         val nextContour = p.nextContour()
         if (!nextContour) {
             return segmentPath

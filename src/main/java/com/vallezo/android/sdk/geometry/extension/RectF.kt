@@ -308,7 +308,7 @@ fun RectF.moveToRight(lastRect: RectF, gap: Float = 0f) {
 }
 
 fun RectF.moveToLeft(lastRect: RectF, gap: Float = 0f) {
-    offsetTo(lastRect.left - lastRect.width() - gap, top)
+    offsetTo(lastRect.left - width() - gap, top)
 }
 
 fun RectF.moveToEnd(lastRect: RectF, rtl: Boolean, gap: Float = 0f) {

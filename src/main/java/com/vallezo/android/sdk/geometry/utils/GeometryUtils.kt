@@ -363,7 +363,7 @@ object GeometryUtils {
             angle += PI.toFloat() * 2
         }
         return if (angle > PI.toFloat()) {
-            PI.toFloat() * 2 - angle
+            angle - PI.toFloat() * 2
         } else {
             angle
         }

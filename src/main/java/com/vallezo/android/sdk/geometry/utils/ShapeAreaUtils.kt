@@ -54,14 +54,14 @@ object ShapeAreaUtils {
     }
 
     fun getPentagramArea(args: GeometryArgs): Float {
-        // The vertices are taken in 0,2,4,1,3 order, so the outline traces the star rather than
-        // the pentagon.
+        // The ten points alternate inner and outer, with the tips at odd indices. Taking the tips
+        // in 1,5,9,3,7 order traces the star rather than the pentagon.
         return listOf<TouchPoint>(
-            args.points[0],
-            args.points[2],
-            args.points[4],
             args.points[1],
-            args.points[3]
+            args.points[5],
+            args.points[9],
+            args.points[3],
+            args.points[7]
         ).area().toFloat()
     }
 }
