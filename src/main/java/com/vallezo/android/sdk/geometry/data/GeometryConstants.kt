@@ -15,4 +15,7 @@ object GeometryConstants {
 
     // the number of corner of pentagram(outline)
     const val outCornerNumberOfPentagram = 5
+
+    // the number of asterisk arms (three strokes crossing at the centre)
+    const val armNumberOfAsterisk = 6
 }

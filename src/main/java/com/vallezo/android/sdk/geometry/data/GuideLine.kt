@@ -3,10 +3,34 @@ package com.vallezo.android.sdk.geometry.data
 import android.graphics.Matrix
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.lite.extension.min
 import com.vallezo.android.sdk.data.note.TouchPoint
+import com.vallezo.android.sdk.extension.min
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.farthestPointPair
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isParallelTo
 import com.vallezo.android.sdk.utils.MathUtilsKt
+import java.util.UUID
+
+/**
+ * static definition of guideline
+ * */
+class Guideline(val shapeId: String, start: TouchPoint, end: TouchPoint, var id: String = UUID.randomUUID().toString())
+    : TouchPointPair(start, end) {
+    var supportHorizontalAlignment: Boolean = true
+    var supportVerticalAlignment: Boolean = true
+
+    /**
+     * Equality is by id only, so transformed or stretched copies equal their source.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is Guideline) {
+            return false
+        }
+        return id == other.id
+    }
+}
 
 /**
  * Keeps shapeId and id, so the moved line still equals its source; the alignment flags are copied
@@ -20,7 +44,7 @@ fun Guideline.transform(matrix: Matrix): Guideline {
 }
 
 fun Guideline.boundRect(): RectF {
-    return GeometryUtils.boundRect(listOf(p1, p2))
+    return listOf(p1, p2).boundRect()
 }
 
 fun List<Guideline>.transform(matrix: Matrix): List<Guideline> {
@@ -32,7 +56,7 @@ fun List<Guideline>.transform(matrix: Matrix): List<Guideline> {
  * ids are joined with "/".
  */
 fun Guideline.merge(other: Guideline): Guideline {
-    val pair = GeometryUtils.farthestPointPair(listOf(p1, p2, other.p1, other.p2))
+    val pair = listOf(p1, p2, other.p1, other.p2).farthestPointPair()
     return Guideline(shapeId + "/" + other.shapeId, pair.p1, pair.p2, this.id + "/" + other.id)
 }
 
@@ -44,8 +68,8 @@ fun Guideline.stretch(px: Number): Guideline {
     val center = center()
     val pair1 = TouchPointPair(center, p1)
     val pair2 = TouchPointPair(center, p2)
-    val newP1 = GeometryUtils.findPointByDistance(center, pair1.length() + px.toFloat(), pair1.direction())
-    val newP2 = GeometryUtils.findPointByDistance(center, pair2.length() + px.toFloat(), pair2.direction())
+    val newP1 = center.findPointByDistance(pair1.length() + px.toFloat(), pair1.direction())
+    val newP2 = center.findPointByDistance(pair2.length() + px.toFloat(), pair2.direction())
 
     val polyline = Guideline(shapeId, newP1, newP2, id)
     polyline.supportHorizontalAlignment = supportHorizontalAlignment
@@ -58,7 +82,7 @@ fun List<Guideline>.stretch(px: Number): List<Guideline> {
 }
 
 fun Guideline.isParallel(other: Guideline) =
-    GeometryUtils.isParallelTo(this, other, GeometryUtils.degreeToRad(GeometryConfigurations.guidelineParallelDegThreshold), true)
+    isParallelTo(other, GeometryUtils.degreeToRad(GeometryConfigurations.guidelineParallelDegThreshold), true)
 
 /**
  * isNearInternal projects only onto the receiver, so both orders are tried to make the check
@@ -74,7 +98,7 @@ fun Guideline.isNear(other: Guideline, threshold: Number = GeometryConfiguration
  * near threshold.
  */
 private fun Guideline.isNearInternal(other: Guideline, threshold: Number = GeometryConfigurations.guidelineNearThreshold): Boolean {
-    if (!GeometryUtils.isParallelTo(this, other, GeometryUtils.degreeToRad(GeometryConfigurations.guidelineParallelDistanceThreshold), true)) {
+    if (!isParallelTo(other, GeometryUtils.degreeToRad(GeometryConfigurations.guidelineParallelDistanceThreshold), true)) {
         return false
     }
 

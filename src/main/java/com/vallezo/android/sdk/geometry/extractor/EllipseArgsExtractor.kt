@@ -3,12 +3,14 @@ package com.vallezo.android.sdk.geometry.extractor
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.farthestPointPair
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 
 object EllipseArgsExtractor: IGeometryArgsExtractor {
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
-        val farthestPointPair = GeometryUtils.farthestPointPair(outline)
+        val farthestPointPair = outline.farthestPointPair()
         val center = farthestPointPair.center()
         // ry is measured from the major axis to the outline point farthest from it, not from the
         // center.
@@ -42,8 +44,8 @@ object EllipseArgsExtractor: IGeometryArgsExtractor {
      */
     private fun applyExtraArguments(dataArgs: GeometryArgs) {
         val gravityCenter = TouchPoint(dataArgs.cx, dataArgs.cy)
-        val normalPoints = GeometryUtils.rotationTransform(dataArgs.points, gravityCenter, -dataArgs.rotation)
-        val normalRectF = GeometryUtils.boundRect(normalPoints)
+        val normalPoints = dataArgs.points.rotationTransform(gravityCenter, -dataArgs.rotation)
+        val normalRectF = normalPoints.boundRect()
         dataArgs.width = normalRectF.width()
         dataArgs.height = normalRectF.height()
         dataArgs.updateCorners()

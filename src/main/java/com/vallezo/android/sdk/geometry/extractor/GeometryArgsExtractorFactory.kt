@@ -15,6 +15,8 @@ object GeometryArgsExtractorFactory {
         "Dash-Line".lowercase() to DashLineArgsExtractor,
         "Bi-Line".lowercase() to BiLineArgsExtractor,
         "Wave-Line".lowercase() to WaveLineArgsExtractor,
+        "Polyline".lowercase() to PolylineArgsExtractor,
+        "Polygon".lowercase() to PolygonArgsExtractor,
         "Arrow".lowercase() to ArrowArgsExtractor,
         "Curvy-Arrow".lowercase() to CurvyArrowArgsExtractor,
         "Bi-Arrow".lowercase() to BiArrowArgsExtractor,

@@ -3,7 +3,8 @@ package com.vallezo.android.sdk.geometry.extractor
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.averageDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
 import kotlin.math.PI
 
 object HexagonArgsExtractor: IGeometryArgsExtractor {
@@ -13,7 +14,7 @@ object HexagonArgsExtractor: IGeometryArgsExtractor {
         val cx = outline.map { it.x }.average().toFloat()
         val cy = outline.map { it.y }.average().toFloat()
         val centerPoint = TouchPoint(cx, cy)
-        val r = GeometryUtils.averageDistance(centerPoint, outline)
+        val r = centerPoint.averageDistance(outline)
         val startPoint = outline.first()
         // The first vertex points toward the first outline point, which fixes the hexagon's turn.
         val startAngle = TouchPointPair(centerPoint, startPoint).direction()
@@ -25,7 +26,7 @@ object HexagonArgsExtractor: IGeometryArgsExtractor {
         val deltaAngle = (PI / 3).toFloat()
         for (i in 0 until 6) {
             val angle = i * deltaAngle + startAngle
-            val vertexPoint = GeometryUtils.findPointByDistance(centerPoint, r, angle)
+            val vertexPoint = centerPoint.findPointByDistance(r, angle)
             points.add(vertexPoint)
         }
 

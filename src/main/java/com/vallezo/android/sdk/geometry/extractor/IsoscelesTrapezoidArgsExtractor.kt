@@ -3,8 +3,13 @@ package com.vallezo.android.sdk.geometry.extractor
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.gravityCenter
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.sin
 
 object IsoscelesTrapezoidArgsExtractor: IGeometryArgsExtractor {
 
@@ -21,21 +26,22 @@ object IsoscelesTrapezoidArgsExtractor: IGeometryArgsExtractor {
         val leg1 = TouchPointPair(point3, point2)
         val length3 = leg1.distance(point0)
         val crossPoint = leg1.findCrossPoint(point0)
-        val pair2 = TouchPointPair(point3, crossPoint)
-        val length2 = pair2.length()
         val direction = leg1.direction()
+        // Signed offset of crossPoint from point3 along leg1; it is negative when point0 projects
+        // outside the base.
+        val length2 = (crossPoint.x - point3.x) * cos(direction) + (crossPoint.y - point3.y) * sin(direction)
         // The offset of crossPoint from point3 is mirrored onto the point2 end, so both legs lean
         // equally. E.g. point3 (0,0), point2 (10,0), point0 (2,4) give crossPoint (2,0),
-        // arcEndPoint (8,0), corner2 (8,4).
-        val arcEndPoint = GeometryUtils.findPointByDistance(point2, length2, direction + PI.toFloat())
+        // arcEndPoint (8,0), corner2 (8,4); point0 (-2,4) gives arcEndPoint (12,0), corner2 (12,4).
+        val arcEndPoint = point2.findPointByDistance(length2, direction + PI.toFloat())
 
         val corner1 = point0
         val leg3Direction = TouchPointPair(crossPoint, point0).direction()
-        val corner2 = GeometryUtils.findPointByDistance(arcEndPoint, length3, leg3Direction)
+        val corner2 = arcEndPoint.findPointByDistance(length3, leg3Direction)
         val corner3 = point2
         val corner4 = point3
 
-        val gravityCenterPoint = GeometryUtils.gravityCenter(listOf(corner1, corner2, corner3, corner4))
+        val gravityCenterPoint = listOf(corner1, corner2, corner3, corner4).gravityCenter()
 
         val dataArgs = GeometryArgs()
         dataArgs.apply {
@@ -55,8 +61,8 @@ object IsoscelesTrapezoidArgsExtractor: IGeometryArgsExtractor {
 
     private fun applyMirrorTransform(dataArgs: GeometryArgs) {
         val gravityCenter = TouchPoint(dataArgs.cx, dataArgs.cy)
-        val normalPoints = GeometryUtils.rotationTransform(dataArgs.points, gravityCenter, -dataArgs.rotation)
-        val normalRectF = GeometryUtils.boundRect(normalPoints)
+        val normalPoints = dataArgs.points.rotationTransform(gravityCenter, -dataArgs.rotation)
+        val normalRectF = normalPoints.boundRect()
         dataArgs.width = normalRectF.width()
         dataArgs.height = normalRectF.height()
 

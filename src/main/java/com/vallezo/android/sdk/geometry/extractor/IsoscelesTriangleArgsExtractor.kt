@@ -4,7 +4,10 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.extension.minBy
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findAllAngles
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.utils.average
 
 /**
@@ -14,7 +17,7 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
         val args = GeometryArgs()
-        val allAngles = GeometryUtils.findAllAngles(outline)
+        val allAngles = outline.findAllAngles()
         // The apex is the angle whose two sides differ least in length. If no angle is found, the
         // returned args are left at their defaults.
         val angleIndex = allAngles.minBy { it.sideLengthDifferRate() } ?: return args
@@ -24,8 +27,8 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
         val sideLen = average(angleIndex.shortSideLength(), angleIndex.longSideLength()).toFloat()
         val firstDirection = angleIndex.previousDirection()
         val firstAngleDegree = angleIndex.nextDirection()
-        val left = GeometryUtils.findPointByDistance(top, sideLen, firstDirection)
-        val right = GeometryUtils.findPointByDistance(top, sideLen, firstAngleDegree)
+        val left = top.findPointByDistance(sideLen, firstDirection)
+        val right = top.findPointByDistance(sideLen, firstAngleDegree)
         args.rotateX = left.x
         args.rotateY = left.y
         args.rotation = TouchPointPair(left, right).direction()
@@ -38,8 +41,8 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
     private fun applyExtraArguments(args: GeometryArgs) {
         val center = TouchPoint(args.rotateX, args.rotateY)
         // Undo the rotation about the left corner so the bounding rect lines up with the base.
-        val points = GeometryUtils.rotationTransform(args.points, center, -args.rotation)
-        val boundRect = GeometryUtils.boundRect(points)
+        val points = args.points.rotationTransform(center, -args.rotation)
+        val boundRect = points.boundRect()
         args.cx = boundRect.centerX()
         args.cy = boundRect.centerY()
         args.width = boundRect.width()

@@ -3,21 +3,23 @@ package com.vallezo.android.sdk.geometry.extractor
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.farthestPointPair
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isHorizontal
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isVertical
 
 object LineArgsExtractor : IGeometryArgsExtractor {
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
         // The line's endpoints are the farthest pair of samples, not the stroke's first and last
         // samples.
-        val maxDistance = GeometryUtils.farthestPointPair(outline)
+        val maxDistance = outline.farthestPointPair()
         val args = GeometryArgs()
         args.points = listOf(maxDistance.p1, maxDistance.p2)
         applyExtraArguments(args)
         return args
     }
 
-    private fun applyExtraArguments(args: GeometryArgs) {
+    internal fun applyExtraArguments(args: GeometryArgs) {
         val start = args.points.first()
         val end = args.points.last()
         val shape = TouchPointPair(start, end)
@@ -33,12 +35,12 @@ object LineArgsExtractor : IGeometryArgsExtractor {
     }
 
     private fun correctShapeDirection(line: TouchPointPair) {
-        if (GeometryUtils.isHorizontal(line)) {
+        if (line.isHorizontal()) {
             // A near-horizontal line gets p1's y set to p2's y, so its direction becomes exactly
             // horizontal.
             line.p1.y = line.p2.y
         }
-        if (GeometryUtils.isVertical(line)) {
+        if (line.isVertical()) {
             line.p1.x = line.p2.x
         }
     }

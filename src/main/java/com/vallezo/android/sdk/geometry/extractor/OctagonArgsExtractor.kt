@@ -3,7 +3,8 @@ package com.vallezo.android.sdk.geometry.extractor
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.averageDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
 
 object OctagonArgsExtractor : IGeometryArgsExtractor {
 
@@ -13,13 +14,13 @@ object OctagonArgsExtractor : IGeometryArgsExtractor {
         val centerX = outline.map { it.x }.average().toFloat()
         val centerY = outline.map { it.y }.average().toFloat()
         val center = TouchPoint(centerX, centerY)
-        val r = GeometryUtils.averageDistance(center, outline)
+        val r = center.averageDistance(outline)
         // The first vertex points toward the stroke's first sample. The other seven follow at
         // equal angular steps.
         val startDegree = TouchPointPair(center, outline.first()).direction()
         val points = mutableListOf<TouchPoint>()
         for (i in 0 until 8) {
-            points.add(GeometryUtils.findPointByDistance(center, r, 0.78539818f * i + startDegree))
+            points.add(center.findPointByDistance(r, 0.78539818f * i + startDegree))
         }
         val args = GeometryArgs()
         args.cx = center.x

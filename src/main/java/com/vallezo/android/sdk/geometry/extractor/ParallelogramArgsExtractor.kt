@@ -5,6 +5,10 @@ import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.GeometryConfigurations
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.gravityCenter
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.utils.Debug
 import kotlin.math.max
 import kotlin.math.min
@@ -24,14 +28,14 @@ object ParallelogramArgsExtractor : IGeometryArgsExtractor {
         val side2 = TouchPointPair(p2, correctedPC)
         // The fourth corner is correctedPC moved by the vector from p2 to p1, which completes the
         // parallelogram.
-        val p3 = GeometryUtils.findPointByDistance(correctedPC, side1.length(), side1.direction())
+        val p3 = correctedPC.findPointByDistance(side1.length(), side1.direction())
         val pList = listOf(p1, p2, correctedPC, p3)
-        val center = GeometryUtils.gravityCenter(pList)
+        val center = pList.gravityCenter()
         val direction = side2.direction()
         // Unrotating by side2's direction makes the bounding rect's width and height follow the
         // sides.
-        val points = GeometryUtils.rotationTransform(pList, center, -direction)
-        val boundRect = GeometryUtils.boundRect(points)
+        val points = pList.rotationTransform(center, -direction)
+        val boundRect = points.boundRect()
         val args = GeometryArgs()
         args.cx = center.x
         args.cy = center.y

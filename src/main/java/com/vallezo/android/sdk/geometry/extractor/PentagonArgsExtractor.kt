@@ -3,7 +3,8 @@ package com.vallezo.android.sdk.geometry.extractor
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
-import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.averageDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
 
 object PentagonArgsExtractor : IGeometryArgsExtractor {
 
@@ -11,13 +12,13 @@ object PentagonArgsExtractor : IGeometryArgsExtractor {
         val centerX = outline.map { it.x }.average().toFloat()
         val centerY = outline.map { it.y }.average().toFloat()
         val center = TouchPoint(centerX, centerY)
-        val r = GeometryUtils.averageDistance(center, outline)
+        val r = center.averageDistance(outline)
         val startDegree = TouchPointPair(center, outline.first()).direction()
         val points = mutableListOf<TouchPoint>()
         // Five vertices start from the direction of the first sample. The sum is computed in
         // Double before toFloat.
         for (i in 0 until 5) {
-            points.add(GeometryUtils.findPointByDistance(center, r, (startDegree + i * 1.2566370614359172).toFloat()))
+            points.add(center.findPointByDistance(r, (startDegree + i * 1.2566370614359172).toFloat()))
         }
         val args = GeometryArgs()
         args.cx = center.x

@@ -4,6 +4,9 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.center
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.utils.average
 import kotlin.math.PI
 import kotlin.math.cos
@@ -12,8 +15,8 @@ import kotlin.math.sin
 object PentagramArgsExtractor : IGeometryArgsExtractor {
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
-        val rect = GeometryUtils.boundRect(outline)
-        val center = GeometryUtils.center(rect)
+        val rect = outline.boundRect()
+        val center = rect.center()
         // r is the mean of the half-width and half-height. For example, a 200×160 box gives r =
         // 90.
         val r = average(rect.width() / 2, rect.height() / 2).toFloat()
@@ -32,8 +35,8 @@ object PentagramArgsExtractor : IGeometryArgsExtractor {
         // Each 72° step adds an inner point and then an outer tip, giving ten alternating points.
         for (i in 0..4) {
             val rotateDegree = i * GeometryUtils.degreeToRad(72f)
-            points.add(GeometryUtils.rotationTransform(secondRotationAnchor, center, rotateDegree))
-            points.add(GeometryUtils.rotationTransform(firstRotationAnchor, center, rotateDegree))
+            points.add(secondRotationAnchor.rotationTransform(center, rotateDegree))
+            points.add(firstRotationAnchor.rotationTransform(center, rotateDegree))
         }
         val firstPointDirection = TouchPointPair(center, outline.first()).direction()
         val args2 = GeometryArgs()

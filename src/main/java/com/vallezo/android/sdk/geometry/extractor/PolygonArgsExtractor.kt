@@ -4,11 +4,12 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.GeometryConfigurations
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findKneePoints
 
 object PolygonArgsExtractor : IGeometryArgsExtractor {
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
-        val kneePoints = GeometryUtils.findKneePoints(outline).toMutableList()
+        val kneePoints = outline.findKneePoints().toMutableList()
         // A knee point within the minimum spacing of the stroke start is dropped, because the
         // start is added as vertex 0.
         if (GeometryUtils.distance(outline.first(), kneePoints.first()) < GeometryConfigurations.polygonKneePointMinSpacing) {

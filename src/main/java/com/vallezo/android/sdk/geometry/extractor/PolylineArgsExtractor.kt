@@ -11,7 +11,7 @@ import com.vallezo.android.sdk.utils.MathUtilsKt.atLeast
 object PolylineArgsExtractor : IGeometryArgsExtractor {
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
-        val knees = findKneePoints(outline, 10F, adjustThreshold = false)
+        val knees = outline.findKneePoints(10F, cleanClosePoint = false)
         // The stroke's endpoints wrap the knee points so the polyline keeps its start and end. An
         // empty outline throws at first().
         val linePoints = mutableListOf<TouchPoint>().apply {
@@ -21,7 +21,7 @@ object PolylineArgsExtractor : IGeometryArgsExtractor {
         }
         // Spacing is floored at pathResampleMinSpacing, so the merge distance never drops below
         // the configured minimum.
-        val resampleSpace = getResampleSpacing(linePoints).atLeast(GeometryConfigurations.pathResampleMinSpacing)
+        val resampleSpace = linePoints.getResampleSpacing().atLeast(GeometryConfigurations.pathResampleMinSpacing)
         val cleanPoints = linePoints.cleanClosePoints(resampleSpace)
 
         val args = GeometryArgs()

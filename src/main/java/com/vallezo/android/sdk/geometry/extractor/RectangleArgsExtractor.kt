@@ -15,7 +15,7 @@ object RectangleArgsExtractor : IGeometryArgsExtractor {
             .findMinimumBoundingRect(outline)
             .correctDirection()
         val center = minimumBoundingRect.center
-        val underlayPoints = minimumBoundingRect.realPoints
+        val underlayPoints = minimumBoundingRect.getRealPoints()
         val args = GeometryArgs()
         args.cx = center.x
         args.cy = center.y

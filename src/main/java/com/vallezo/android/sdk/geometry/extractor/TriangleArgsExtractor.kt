@@ -14,7 +14,7 @@ object TriangleArgsExtractor : IGeometryArgsExtractor {
 
         // The third vertex goes between the pair's two ends, so the list runs along the triangle's
         // edges in order before the right-angle correction.
-        geometryArgs.points = mutableListOf(pair.p1, farthestPoint, pair.p2).correctRightAngleIf()
+        geometryArgs.points = correctRightAngleIf(mutableListOf(pair.p1, farthestPoint, pair.p2))
 
         return geometryArgs
     }

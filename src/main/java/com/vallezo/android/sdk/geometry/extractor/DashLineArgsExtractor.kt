@@ -1,0 +1,3 @@
+package com.vallezo.android.sdk.geometry.extractor
+
+object DashLineArgsExtractor : IGeometryArgsExtractor by LineArgsExtractor
