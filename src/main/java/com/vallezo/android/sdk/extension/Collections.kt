@@ -8,6 +8,11 @@ fun <T : Comparable<T>> Iterable<T>.min(): T? = minOrNull()
 
 inline fun <T, R : Comparable<R>> Iterable<T>.maxBy(selector: (T) -> R): T? = maxByOrNull(selector)
 
+inline fun <T, R : Comparable<R>> Iterable<T>.minBy(selector: (T) -> R): T? = minByOrNull(selector)
+
+/** A new list: this one followed by [other]. */
+fun <T> List<T>.mergeList(other: List<T>): List<T> = this + other
+
 inline fun <T> Iterable<T>.contains(predicate: (T) -> Boolean): Boolean = any(predicate)
 
 /**
