@@ -3,8 +3,8 @@ package com.vallezo.android.sdk.geometry.boxmanager
 import android.graphics.Matrix
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
-import com.vallezo.android.sdk.base.utils.ResManager
+import com.vallezo.android.sdk.utils.Debug
+import com.vallezo.android.sdk.utils.ResManager
 import com.vallezo.android.sdk.common.collections.StringIndexedArrayList
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.clamp
@@ -147,7 +147,7 @@ abstract class BoxManager {
 
     abstract fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: Range<Float>)
 
-    abstract fun collectIntersectsVisibleBoxList(documentRectF: RectF): MutableList<BoxInfo>
+    abstract fun collectIntersectsVisibleBoxList(documentRectF: RectF): List<BoxInfo>
 
     abstract fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo>
 

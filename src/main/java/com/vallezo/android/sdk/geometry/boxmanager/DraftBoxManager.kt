@@ -4,8 +4,8 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
-import com.vallezo.android.sdk.base.utils.ResManager
+import com.vallezo.android.sdk.utils.Debug
+import com.vallezo.android.sdk.utils.ResManager
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.area
 import com.vallezo.android.sdk.extension.floor
@@ -51,9 +51,9 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
         Int.MAX_VALUE / 1.0f, Int.MAX_VALUE / 1.0f
     )
 
-    override fun getViewportLimitRect() = draftLimitRectF
-
-    override fun setViewportLimitRect(value: RectF) { }
+    override var viewportLimitRect: RectF
+        get() = draftLimitRectF
+        set(value) {}
 
     private fun cellWidthWithScale(): Double {
         return firstCellOriginRect().width().toDouble() * viewport.actualScale
@@ -72,18 +72,18 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
      * update box.to.display
      */
     private fun updateBoxDisplay(boxInfo: BoxInfo) {
-        val rect = boxInfo.cellOriginRectFCopy
+        val rect = boxInfo.getCellOriginRectFCopy()
         // At a scale of 1, the rect is used unscaled.
         if (boxInfo.actualScale != 1f) {
             rect.scaleRect(boxInfo.actualScale)
         }
-        boxInfo.setBox(rect)
+        boxInfo.box = rect
     }
 
     override fun setData(boxList: List<BoxInfo>) {
         boxIdIndexedList.clear()
         boxIdIndexedList.addAll(boxList)
-        boxList.forEach { table[it.cellInfoCopy] = it }
+        boxList.forEach { table[it.getCellInfoCopy()] = it }
     }
 
     override fun updateDataAndApplyScale(boxList: List<BoxInfo>) {
@@ -175,7 +175,7 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
             for (col in cellIndexAtLeft until max(cellIndexAtRight, cellIndexAtLeft + 1)) {
                 // Only cells already in the table are returned; this lookup never creates boxes.
                 val boxInfo = getBoxInfo(row, col) ?: continue
-                val cellKey = boxInfo.cellKey
+                val cellKey = boxInfo.getCellKey()
                 if (cellIndexMap.containsKey(cellKey)) {
                     log("cell exist, " + cellKey)
                     continue
@@ -191,7 +191,7 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
                     // currentMinScale. The comparison is strict, so on a tie the earlier box keeps
                     // the role. resultBox starts empty, with an area of 0.
                     updateCurrentBoxInfo(resultBoxInfo, resultBox) { region, maxRegion ->
-                        area(region) > area(maxRegion)
+                        region.area() > maxRegion.area()
                     }
                 }
             }
@@ -237,7 +237,7 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
             e.printStackTrace()
         } finally {
             // restore viewport, first visible index, min scale and current box id
-            setViewport(canvasBox)
+            viewport = canvasBox
             this.firstVisibleIndex = firstVisibleIndex
             this.currentMinScale = currentMinScale
             this.currentBoxId = currentBoxId
@@ -272,7 +272,7 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
         for (row in cellIndexAtTop until max(cellIndexAtBottom, cellIndexAtTop + 1)) {
             for (col in cellIndexAtLeft until max(cellIndexAtRight, cellIndexAtLeft + 1)) {
                 val boxInfo = getBoxInfo(row, col) ?: continue
-                val cellKey = boxInfo.cellKey
+                val cellKey = boxInfo.getCellKey()
                 if (cellIndexMap.containsKey(cellKey)) {
                     log("cell exist, " + cellKey)
                     continue
@@ -385,10 +385,10 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
         // NaN boxes are left out of the bounding rect; only the first one gets a trace logged.
         var firstNaN = true
         boxIdIndexedList.forEachIndexed { index, boxInfo ->
-            if (boxInfo.isNaNBox) {
+            if (boxInfo.isNaNBox()) {
                 Debug.w(
                     toSimpleNameString(),
-                    "updatePagesBoundingRect, find NANBox, index = $index, ${boxInfo.debugString}"
+                    "updatePagesBoundingRect, find NANBox, index = $index, ${boxInfo.getDebugString()}"
                 )
                 if (firstNaN) {
                     firstNaN = false

@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.getMatrixScaleX
 import com.vallezo.android.sdk.extension.getMatrixScaleY
@@ -292,7 +292,7 @@ open class HBoxContinuousManager : BoxManager() {
         var startPosition = 0.0
         val gap = gapWithScale().toDouble()
         boxIdIndexedList.forEachIndexed { index, it ->
-            it.scale = scale
+            it.setScale(scale)
             if (index > 0) {
                 startPosition += gap
             }
@@ -342,13 +342,13 @@ open class HBoxContinuousManager : BoxManager() {
         if (abs(args.velocityX) > abs(args.velocityY)) {
             rxScrollerArgs.startX = viewport.box.left
             rxScrollerArgs.startY =
-                if (args.isRestoreScrollBegin()) args.scrollBeginY else viewport.box.top
+                if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top
             rxScrollerArgs.frictionX = 1.0f
             // The other axis gets Float.MAX_VALUE friction.
             rxScrollerArgs.frictionY = Float.MAX_VALUE
         } else {
             rxScrollerArgs.startX =
-                if (args.isRestoreScrollBegin()) args.scrollBeginX else viewport.box.left
+                if (args.isRestoreScrollBegin) args.scrollBeginX else viewport.box.left
             rxScrollerArgs.startY = viewport.box.top
             rxScrollerArgs.frictionX = Float.MAX_VALUE
             rxScrollerArgs.frictionY = 1.0f
@@ -390,7 +390,7 @@ open class HBoxContinuousManager : BoxManager() {
             gestureDeltaMatrix: Matrix,
             displayScaleRange: Range<Float>
     ): BoxManagerViewArgs {
-        val values: FloatArray = getMatrixValue(gestureDeltaMatrix)
+        val values: FloatArray = gestureDeltaMatrix.getMatrixValue()
         val scrollX: Float = -values.getMatrixTransX()
         val scrollY: Float = -values.getMatrixTransY()
 

@@ -304,7 +304,7 @@ open class HBoxManager : BoxManager() {
     }
 
     private fun updateViewportActualScale() {
-        currentOrFirstBoxInfo?.let {
+        getCurrentOrFirstBoxInfo()?.let {
             viewport.actualScale = it.actualScale
         }
     }
@@ -362,13 +362,13 @@ open class HBoxManager : BoxManager() {
      * Maps the current box to its container by index, relying on both lists staying aligned.
      */
     private fun getCurrentOrFirstContainer(): BoxInfo? {
-        return currentOrFirstBoxInfo?.let { boxInfo ->
+        return getCurrentOrFirstBoxInfo()?.let { boxInfo ->
             val index = boxIdIndexedList.indexOfId(boxInfo.id)
             containerIdIndexedList.getOrNull(index)
         }
     }
 
-    private fun getCurrentDisplayRectF() = currentOrFirstBoxInfo?.box?.copy()
+    private fun getCurrentDisplayRectF() = getCurrentOrFirstBoxInfo()?.box?.copy()
 
     /**
      * Uses currentDisplayScale(), not the argument. Example: viewport 1000x800 at display scale 1
@@ -379,13 +379,13 @@ open class HBoxManager : BoxManager() {
     private fun onScaleChanged(scale: Float) {
         containerIdIndexedList.clear()
         val scale = currentDisplayScale()
-        val initRectF = viewport.toZeroOriginRoundRectF().scaleRect(scale)
+        val initRectF = viewport.toZeroOriginRoundRectF().also { it.scaleRect(scale) }
         var offset = 0.0
         boxIdIndexedList.forEachIndexed { index, boxInfo ->
             val display = BoxInfo("$index", initRectF.copy())
             display.actualScale = scale
             var currentWidth = display.box.width().toDouble()
-            boxInfo.scaleToViewportWithAspectScaleCheck(display.box, keepInSafeBounds = false)
+            boxInfo.scaleToViewportWithAspectScaleCheck(display.box, alignOrigin = false)
             val nextWidth = boxInfo.width().toDouble()
             if (Math.rint(nextWidth) > Math.rint(currentWidth)) {
                 display.box.right = nextWidth.toFloat()
@@ -447,8 +447,7 @@ open class HBoxManager : BoxManager() {
         return scrollerArgs
     }
 
-    override val isEnabledContinuousScroll: Boolean
-        get() = false
+    override fun isEnabledContinuousScroll() = false
 
     /**
      * Free fling inside the page happens only while a single container is visible and the viewport

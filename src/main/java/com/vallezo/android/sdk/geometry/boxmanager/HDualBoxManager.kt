@@ -244,7 +244,7 @@ class HDualBoxManager : BoxManager() {
      * the viewport, index, current box and min scale even if the query throws, and a throw yields
      * an empty list. For example, actualScale 2 with viewArgs.scale 4 scales the viewport by 0.5.
      */
-    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): MutableList<BoxInfo> {
+    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo> {
         val viewportCopy = viewport.copy()
         val visibleIndexCopy = firstVisibleIndex
         val currentBoxIdCopy = currentBoxId
@@ -267,7 +267,7 @@ class HDualBoxManager : BoxManager() {
         return convertToVisibleBoxList(boxInfoList)
     }
 
-    override fun convertToVisibleBoxList(list: MutableList<BoxInfo>): MutableList<BoxInfo> {
+    override fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo> {
         list.forEach { updateToVisibleBox(it) }
         return list
     }
@@ -530,7 +530,7 @@ class HDualBoxManager : BoxManager() {
      * of at least the minimum fling velocity. Positive velocityX goes to the next row and negative
      * to the previous one.
      */
-    override fun createRxScrollerArgs(args: BoxFlingArgs): RxScrollerArgs? {
+    override fun createRxScrollerArgs(args: BoxFlingArgs): RxScrollerArgs {
         var scrollArgs: RxScrollerArgs? = null
         val boxInfoList = visibleContainerBoxes()
         val displayRectF = getCurrentRowDisplayRectF() ?: return createContinuousScrollCurrentScrollerArgs(args)
@@ -541,7 +541,7 @@ class HDualBoxManager : BoxManager() {
             return createContinuousScrollCurrentScrollerArgs(args)
         }
         val userVelocityX = args.velocityX
-        val postVelocityX: Float = BoxManager.getMinFlingVelocity()
+        val postVelocityX: Float = BoxManager.minFlingVelocity
         val xDiff = Math.abs(viewport.left() - args.scrollBeginX)
         val yDiff = Math.abs(viewport.top() - args.scrollBeginY)
         val velocityXMoreThanVelocityBy = Math.abs(args.velocityY) < Math.abs(args.velocityX) && yDiff < xDiff
@@ -557,10 +557,10 @@ class HDualBoxManager : BoxManager() {
             log("rebound screen")
             scrollArgs = createReboundCurrentScreenScrollerArgs()
         }
-        scrollArgs?.isEnabledAbortFlingAnimation = false
+        scrollArgs?.enabledAbortFlingAnimation = false
         if (DEBUG_LOG) {
             scrollArgs?.also {
-                log("userVelocity = $userVelocityX, minFlingVelocity = ${BoxManager.getMinFlingVelocity()}, scrollArgs = ${it.debugString}")
+                log("userVelocity = $userVelocityX, minFlingVelocity = ${BoxManager.minFlingVelocity}, scrollArgs = ${it.debugString}")
             }
         }
         return scrollArgs ?: createContinuousScrollCurrentScrollerArgs(args)
@@ -610,7 +610,7 @@ class HDualBoxManager : BoxManager() {
             args.velocityX,
             BoxManager.getAutoScrollToNewBoxVelocityValue(scrollerArgs.limitRect.right - viewport.box.left)
         )
-        scrollerArgs.frictionX = BoxManager.getAutoScrollToNewBoxFriction()
+        scrollerArgs.frictionX = BoxManager.autoScrollToNewBoxFriction
         scrollerArgs.flingActionType = RxScrollerArgs.FlingActionType.NEXT_SCREEN
         return scrollerArgs
     }
@@ -640,7 +640,7 @@ class HDualBoxManager : BoxManager() {
                 Math.abs(args.velocityX),
                 BoxManager.getAutoScrollToNewBoxVelocityValue(viewport.box.left - scrollerArgs.limitRect.left)
             )
-        scrollerArgs.frictionX = BoxManager.getAutoScrollToNewBoxFriction()
+        scrollerArgs.frictionX = BoxManager.autoScrollToNewBoxFriction
         scrollerArgs.flingActionType = RxScrollerArgs.FlingActionType.PREV_SCREEN
         return scrollerArgs
     }
@@ -711,7 +711,7 @@ class HDualBoxManager : BoxManager() {
         scrollerArgs.limitRect.left = scrollerArgs.limitRect.right - viewport.width()
         val distance = scrollerArgs.startX - scrollerArgs.limitRect.left
         scrollerArgs.velocityX = -BoxManager.getAutoScrollToNewBoxVelocityValue(distance)
-        scrollerArgs.frictionX = BoxManager.getReboundToCurrentBoxInfoFriction()
+        scrollerArgs.frictionX = BoxManager.reboundToCurrentBoxInfoFriction
         return scrollerArgs
     }
 
@@ -726,7 +726,7 @@ class HDualBoxManager : BoxManager() {
         scrollerArgs.limitRect.offset(-scrollerArgs.limitRect.width(), 0f)
         val distance = scrollerArgs.startX - scrollerArgs.limitRect.right
         scrollerArgs.velocityX = BoxManager.getAutoScrollToNewBoxVelocityValue(distance)
-        scrollerArgs.frictionX = BoxManager.getReboundToCurrentBoxInfoFriction()
+        scrollerArgs.frictionX = BoxManager.reboundToCurrentBoxInfoFriction
         return scrollerArgs
     }
 
@@ -901,8 +901,7 @@ class HDualBoxManager : BoxManager() {
 
     private fun getLeftViewportRectF() = RectF(0f, 0f, viewport.width() / columnCount - gap, viewport.height())
 
-    override val isEnabledContinuousScroll: Boolean
-        get() = false
+    override fun isEnabledContinuousScroll() = false
 
     override var enableFreeMovePaper: Boolean
         get() = false

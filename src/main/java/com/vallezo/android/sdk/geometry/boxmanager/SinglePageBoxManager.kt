@@ -33,8 +33,7 @@ import org.apache.commons.lang3.Range
 open class SinglePageBoxManager : BoxManager() {
     private var currentDisplayScale = 1f
 
-    override val isEnabledContinuousScroll: Boolean
-        get() = false
+    override fun isEnabledContinuousScroll() = false
 
 
     /**
@@ -106,14 +105,15 @@ open class SinglePageBoxManager : BoxManager() {
             return visibleList
         }
         val boxInfoToVisible: BoxInfo = boxIdIndexedList.getOrNull(firstVisibleIndex) ?: return visibleList
-        visibleList.add(boxInfoToVisible)
         currentBoxId = boxInfoToVisible.id
         // Fit scaling runs on a copy, so the stored box keeps its scale. The call also refreshes
         // currentBoxId and currentMinScale as side effects.
         val tempInfo = boxInfoToVisible.copy()
         tempInfo.scaleToViewport(viewport.box.copy())
         currentMinScale = tempInfo.actualScale
-        boxInfoToVisible.updateVisibleRect(viewport.box)
+        val copy = boxInfoToVisible.copy()
+        copy.updateVisibleRect(viewport.box)
+        visibleList.add(copy)
         return visibleList
     }
 
@@ -146,7 +146,7 @@ open class SinglePageBoxManager : BoxManager() {
         return convertToVisibleBoxList(visibleInfoList)
     }
 
-    override fun convertToVisibleBoxList(list: MutableList<BoxInfo>): List<BoxInfo> {
+    override fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo> {
         for (boxInfo in list) {
             updateToVisibleBox(boxInfo)
         }
@@ -342,7 +342,7 @@ open class SinglePageBoxManager : BoxManager() {
 
     private fun onScaleChanged(scale: Float) {
         for ((_, boxInfo) in boxIdIndexedList.withIndex()) {
-            boxInfo.scale = scale
+            boxInfo.setScale(scale)
         }
         updatePagesBoundingRect()
     }
@@ -380,7 +380,7 @@ open class SinglePageBoxManager : BoxManager() {
             // positions 0..600.
             limitRect.bottom -= viewport.height()
             limitRect.right -= viewport.width()
-            scrollerArgs.setLimitRect(limitRect)
+            scrollerArgs.limitRect = limitRect
             scrollerArgs.flingActionType =
                 RxScrollerArgs.FlingActionType.CONTINUOUS_SCROLL_IN_CURRENT_SCREEN
         }

@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.getMatrixScaleX
 import com.vallezo.android.sdk.extension.getMatrixScaleY
@@ -184,7 +184,7 @@ class VBoxContinuousManager : BoxManager() {
         } catch (ex: Throwable) {
             ex.printStackTrace()
         } finally {
-            setViewport(oldViewport)
+            viewport = oldViewport
             firstVisibleIndex = oldViewportFirstVisibleIndex
             currentMinScale = oldCurrentMinScale
             currentBoxId = oldCurrentBoxId
@@ -267,7 +267,7 @@ class VBoxContinuousManager : BoxManager() {
         val gap = gapWithScale()
         var top = 0f
         boxIdIndexedList.forEachIndexed { i, documentInfo ->
-            documentInfo.scale = scale
+            documentInfo.setScale(scale)
             // Sizes are rounded to whole pixels and the gap goes before every box except the
             // first. With heights 100 and 200 and a scaled gap of 10, the boxes span 0..100 and
             // 110..310. Tops always increase with index, which the scans below rely on.
@@ -286,7 +286,7 @@ class VBoxContinuousManager : BoxManager() {
         var traceNaN = true
         boxIdIndexedList.forEachIndexed { index, boxInfo ->
             if (boxInfo.isNaNBox()) {
-                Debug.w(toSimpleNameString(), "updatePagesBoundingRect, find NANBox, index = $index, ${boxInfo.debugString}")
+                Debug.w(toSimpleNameString(), "updatePagesBoundingRect, find NANBox, index = $index, ${boxInfo.getDebugString()}")
                 if (traceNaN) {
                     boxInfo.logNaNTrace()
                     traceNaN = false

@@ -226,7 +226,7 @@ open class VBoxManager : BoxManager() {
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         } finally {
-            setViewport(originViewport)
+            viewport = originViewport
             firstVisibleIndex = originFirstVisibleIndex
             currentMinScale = originCurrentMinScale
             currentBoxId = originCurrentBoxId

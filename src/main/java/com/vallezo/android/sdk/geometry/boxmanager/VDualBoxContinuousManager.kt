@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.getMatrixScaleX
 import com.vallezo.android.sdk.extension.getMatrixScaleY
@@ -31,7 +31,7 @@ import com.vallezo.android.sdk.geometry.extension.scaleToPageWithAspectScaleChec
 import com.vallezo.android.sdk.geometry.extension.topAlign
 import com.vallezo.android.sdk.geometry.extension.unionOrCopy
 import com.vallezo.android.sdk.geometry.extension.alignOrigin
-import com.vallezo.android.sdk.geometry.extension.verCheck
+import com.vallezo.android.sdk.extension.verCheck
 import com.vallezo.android.sdk.rx.RxScrollerArgs
 import com.vallezo.android.sdk.utils.MathUtils
 
@@ -53,7 +53,7 @@ class VDualBoxContinuousManager : BoxManager() {
 
     private val columnCount = 2
     private fun gapWithScale(): Float {
-        return gap * viewport.getActualScale()
+        return gap * viewport.actualScale
     }
 
     override fun isEnabledContinuousScroll(): Boolean {
@@ -68,7 +68,7 @@ class VDualBoxContinuousManager : BoxManager() {
     override fun updateDataAndApplyScale(boxList: List<BoxInfo>) {
         setData(boxList)
         updateCurrentMinScale()
-        initScale(viewport.getActualScale())
+        initScale(viewport.actualScale)
         updateFirstVisiblePage()
     }
 
@@ -77,12 +77,12 @@ class VDualBoxContinuousManager : BoxManager() {
     }
 
     override fun setViewport(viewport: RectF): BoxManager {
-        this.viewport.getBox().set(viewport)
+        this.viewport.box.set(viewport)
         return this
     }
 
     override fun updateViewportSize(size: Size, calculate: Boolean) {
-        viewport.getBox().resize(size)
+        viewport.box.resize(size)
         updateLimitRect()
         updateFirstVisiblePage()
     }
@@ -90,8 +90,8 @@ class VDualBoxContinuousManager : BoxManager() {
     override fun scrollTo(boxId: String, offsetX: Float, offsetY: Float): Boolean {
         val indexElementPair = boxIdIndexedList.getIndexElementPairWithId(boxId) ?: return false
         firstVisibleIndex = indexElementPair.component1()
-        viewport.setId(boxId)
-        viewport.getBox().alignOrigin(indexElementPair.component2().getBox())
+        viewport.id = boxId
+        viewport.box.alignOrigin(indexElementPair.component2().box)
         scrollBy(offsetX, offsetY)
         return true
     }
@@ -130,12 +130,12 @@ class VDualBoxContinuousManager : BoxManager() {
             val boxInfo = boxIdIndexedList[i]
             val rightBoxInfo = boxIdIndexedList.getOrNull(i + 1)
             val rectF = getRowDisplayRectF(boxInfo, rightBoxInfo)
-            val check = rectF.verCheck(viewport.getBox(), gapWithScale)
+            val check = rectF.verCheck(viewport.box, gapWithScale)
             if (check != 0) {
                 continue
             }
             firstVisibleIndex = i
-            viewport.setId(boxInfo.id)
+            viewport.id = boxInfo.id
             break
         }
         // A visible row was found. Otherwise the viewport is past one end of the content, so it is
@@ -147,8 +147,8 @@ class VDualBoxContinuousManager : BoxManager() {
         val firstPage = boxIdIndexedList.first()
         if (viewport.bottom() < firstPage.top()) {
             firstVisibleIndex = 0
-            viewport.setId(firstPage.id)
-            viewport.getBox().topAlign(firstPage.getBox())
+            viewport.id = firstPage.id
+            viewport.box.topAlign(firstPage.box)
             return
         }
         // Index of the left box of the last row. With 5 boxes this is (4)/2*2 = 4, and with 6
@@ -161,7 +161,7 @@ class VDualBoxContinuousManager : BoxManager() {
         // firstVisibleIndex stays -1.
         if (viewport.bottom() > lastRowDisplayRectF.bottom) {
             firstVisibleIndex = lastRowFirstIndex
-            viewport.setId(lastBoxInfo.id)
+            viewport.id = lastBoxInfo.id
             viewport.moveToBottom(lastRowDisplayRectF.bottom)
         }
     }
@@ -180,7 +180,7 @@ class VDualBoxContinuousManager : BoxManager() {
             val boxInfo = boxIdIndexedList[i]
             val rightBoxInfo = boxIdIndexedList.getOrNull(i + 1)
             val rowDisplayRectF = getRowDisplayRectF(boxInfo, rightBoxInfo)
-            val check = rowDisplayRectF.verCheck(viewport.getBox(), gapWithScale)
+            val check = rowDisplayRectF.verCheck(viewport.box, gapWithScale)
             if (check != 0) {
                 break
             }
@@ -201,7 +201,7 @@ class VDualBoxContinuousManager : BoxManager() {
         return result
     }
 
-    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): MutableList<BoxInfo> {
+    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo> {
         // Saves the live state, because the lookup below moves and rescales the viewport to match
         // viewArgs.
         val oldViewport = viewport.copy()
@@ -212,16 +212,16 @@ class VDualBoxContinuousManager : BoxManager() {
         try {
             // Ratio between the current actual scale and the requested one. With current 1.0 and
             // requested 2.0, the viewport box is scaled by 0.5.
-            val viewScale = oldViewport.getActualScale() / viewArgs.scale
-            viewport.getBox().offsetTo(viewArgs.viewportLeft, viewArgs.viewportTop)
-            viewport.getBox().scaleRect(viewScale)
+            val viewScale = oldViewport.actualScale / viewArgs.scale
+            viewport.box.offsetTo(viewArgs.viewportLeft, viewArgs.viewportTop)
+            viewport.box.scaleRect(viewScale)
 
             updateFirstVisiblePage()
             result.addAll(visibleBoxes())
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         } finally {
-            setViewport(oldViewport)
+            viewport = oldViewport
             firstVisibleIndex = oldFirstVisibleIndex
             currentMinScale = oldCurrentMinScale
             currentBoxId = oldCurrentBoxId
@@ -231,7 +231,7 @@ class VDualBoxContinuousManager : BoxManager() {
         return convertToVisibleBoxList(result)
     }
 
-    override fun convertToVisibleBoxList(list: MutableList<BoxInfo>): MutableList<BoxInfo> {
+    override fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo> {
         for (boxInfo in list) {
             updateToVisibleBox(boxInfo)
         }
@@ -239,12 +239,12 @@ class VDualBoxContinuousManager : BoxManager() {
     }
 
     override fun updateToVisibleBox(box: BoxInfo) {
-        box.updateVisibleRect(viewport.getBox())
+        box.updateVisibleRect(viewport.box)
     }
 
     override fun collectIntersectsVisibleBoxList(documentRectF: RectF): MutableList<BoxInfo> {
         val result: MutableList<BoxInfo> = mutableListOf()
-        val startIndex = boxIdIndexedList.indexOfFirst { RectF.intersects(documentRectF, it.getBox()) }
+        val startIndex = boxIdIndexedList.indexOfFirst { RectF.intersects(documentRectF, it.box) }
         if (startIndex < 0) {
             return result
         }
@@ -266,7 +266,7 @@ class VDualBoxContinuousManager : BoxManager() {
 
     private fun addVisibleBox(boxInfo: BoxInfo, list: MutableList<BoxInfo>) {
         val visibleRect = boxInfo.copy()
-        visibleRect.updateVisibleRect(viewport.getBox())
+        visibleRect.updateVisibleRect(viewport.box)
         // The copy with the updated visible rect is added only when the original box intersects
         // the viewport.
         if (boxInfo.intersect(viewport)) {
@@ -275,14 +275,14 @@ class VDualBoxContinuousManager : BoxManager() {
     }
 
     override fun collectNextViewportVisibleBoxList(): MutableList<BoxInfo> {
-        val viewportRect = viewport.getBox().copy()
+        val viewportRect = viewport.box.copy()
         // Looks one full viewport height below the current one, with no gap added.
         viewportRect.offset(0f, viewportRect.height())
         return collectIntersectsVisibleBoxList(viewportRect)
     }
 
     override fun collectPrevViewportVisibleBoxList(): MutableList<BoxInfo> {
-        val viewportRect = viewport.getBox().copy()
+        val viewportRect = viewport.box.copy()
         viewportRect.offset(0f, -viewportRect.height())
         return collectIntersectsVisibleBoxList(viewportRect)
     }
@@ -293,19 +293,19 @@ class VDualBoxContinuousManager : BoxManager() {
 
     override fun setScale(scale: Float) {
         // Skips the relayout when the scale is unchanged. initScale always relayouts.
-        if (viewport.getActualScale() != scale) {
-            viewport.setActualScale(scale)
+        if (viewport.actualScale != scale) {
+            viewport.actualScale = scale
             onScaleChanged(scale)
         }
     }
 
     override fun initScale(scale: Float) {
-        viewport.setActualScale(scale)
+        viewport.actualScale = scale
         onScaleChanged(scale)
     }
 
     override fun currentDisplayScale(): Float {
-        return viewport.getActualScale() / currentMinScale
+        return viewport.actualScale / currentMinScale
     }
 
     /**
@@ -330,15 +330,11 @@ class VDualBoxContinuousManager : BoxManager() {
                 offset += gapWithScale
             }
             val pageNewBottom = offset + height
-            boxInfo.getBox().top = offset.toFloat()
-            boxInfo.getBox().bottom = pageNewBottom.toFloat()
+            boxInfo.box.top = offset.toFloat()
+            boxInfo.box.bottom = pageNewBottom.toFloat()
             rightBoxInfo?.let {
-                it.getBox().moveToEnd(
-                    pageNewRectF = boxInfo.getBox(),
-                    addGap = false,
-                    gap = gapWithScale()
-                )
-                it.getBox().topAlign(boxInfo.getBox())
+                it.box.moveToEnd(boxInfo.box, false, gapWithScale())
+                it.box.topAlign(boxInfo.box)
             }
             offset += rowHeight
         }
@@ -380,11 +376,11 @@ class VDualBoxContinuousManager : BoxManager() {
         // When the speeds are equal, the fling is vertical. The locked axis can restart from the
         // scroll-begin position.
         if (abs(args.velocityX) > abs(args.velocityY)) {
-            rxScrollerArgs.startX = viewport.getBox().left
+            rxScrollerArgs.startX = viewport.box.left
             rxScrollerArgs.startY = if (args.isRestoreScrollBegin) {
                 args.scrollBeginY
             } else {
-                viewport.getBox().top
+                viewport.box.top
             }
             rxScrollerArgs.frictionX = 1f
             rxScrollerArgs.frictionY = Float.MAX_VALUE
@@ -392,9 +388,9 @@ class VDualBoxContinuousManager : BoxManager() {
             rxScrollerArgs.startX = if (args.isRestoreScrollBegin) {
                 args.scrollBeginX
             } else {
-                viewport.getBox().left
+                viewport.box.left
             }
-            rxScrollerArgs.startY = viewport.getBox().top
+            rxScrollerArgs.startY = viewport.box.top
             rxScrollerArgs.frictionX = Float.MAX_VALUE
             rxScrollerArgs.frictionY = 1f
         }
@@ -403,7 +399,7 @@ class VDualBoxContinuousManager : BoxManager() {
 
     override fun loadReboundMatrix(matrix: Matrix): Matrix {
         val originLimitRect = viewportLimitRect.copy()
-        val rect = viewport.getBox().copy()
+        val rect = viewport.box.copy()
         val originContentRect = boundingRect.copy()
         val values = FloatArray(9)
         matrix.getValues(values)
@@ -443,7 +439,7 @@ class VDualBoxContinuousManager : BoxManager() {
             displayScaleRange.minimum,
             displayScaleRange.maximum
         ) * currentMinScale
-        val rect = viewport.getBox().copy()
+        val rect = viewport.box.copy()
         val pointF = PointF(rect.left, rect.top)
         matrix.mapSelfPoint(pointF)
         return BoxManagerViewArgs(viewScale, pointF.x, pointF.y)
@@ -459,7 +455,7 @@ class VDualBoxContinuousManager : BoxManager() {
         }
         // With free movement, each side grows by one viewport size, then shrinks by 300. A
         // 1000-wide viewport therefore gains 700 on the left and 700 on the right.
-        viewportLimitRect.inset(-viewport.getBox().width(), -viewport.getBox().height())
+        viewportLimitRect.inset(-viewport.box.width(), -viewport.box.height())
         val overScrollDistance = 300f
         viewportLimitRect.inset(overScrollDistance, overScrollDistance)
     }
@@ -500,11 +496,11 @@ class VDualBoxContinuousManager : BoxManager() {
             return firstBox
         }
         val viewportRectF = viewport.toZeroOriginRoundRectF()
-        val rightVisibleRect = secondBox.getVisibleRect().copy()
+        val rightVisibleRect = secondBox.visibleRect.copy()
         if (!rightVisibleRect.intersect(viewportRectF)) {
             return firstBox
         }
-        val leftVisibleRect = firstBox.getVisibleRect().copy()
+        val leftVisibleRect = firstBox.visibleRect.copy()
         leftVisibleRect.intersect(viewportRectF)
         return if (rightVisibleRect.width() > leftVisibleRect.width()) {
             secondBox
@@ -531,14 +527,14 @@ class VDualBoxContinuousManager : BoxManager() {
         val minScaleBox: BoxInfo = boxInfo.copy()
         val zeroOriginRect = viewport.toZeroOriginRoundRectF()
         minScaleBox.scaleToViewportWithAspectScaleCheck(zeroOriginRect)
-        currentMinScale = minScaleBox.getActualScale()
+        currentMinScale = minScaleBox.actualScale
         currentBoxId = minScaleBox.id
     }
 
     private fun limitAndCenterHorizontal() {
-        viewport.getBox().limit(viewportLimitRect)
+        viewport.box.limit(viewportLimitRect)
         if (!enableFreeMovePaper) {
-            viewport.getBox().alignCenterHorizontalIf(boundingRect)
+            viewport.box.alignCenterHorizontalIf(boundingRect)
         }
     }
 
@@ -551,7 +547,7 @@ class VDualBoxContinuousManager : BoxManager() {
         if (boxInfoList.size == 1) {
             // special case, center align
             boxInfoList.first().apply {
-                getBox().centerAlign(boundingRectF)
+                box.centerAlign(boundingRectF)
                 updateChildrenDisplayRectF()
             }
             return
@@ -566,16 +562,16 @@ class VDualBoxContinuousManager : BoxManager() {
         val rowDisplayRectF = RectF()
         for (i in 0 until boxInfoList.size step columnCount) {
             val boxInfo = boxInfoList[i]
-            boxInfo.getBox().rightAlign(leftRectF)
-            rowDisplayRectF.set(boxInfo.getBox())
+            boxInfo.box.rightAlign(leftRectF)
+            rowDisplayRectF.set(boxInfo.box)
             val rightBoxInfo = boxInfoList.getOrNull(i + 1)
             rightBoxInfo?.let {
-                it.getBox().leftAlign(rightRectF)
-                rowDisplayRectF.union(it.getBox())
-                it.getBox().alignCenterVertical(rowDisplayRectF)
+                it.box.leftAlign(rightRectF)
+                rowDisplayRectF.union(it.box)
+                it.box.alignCenterVertical(rowDisplayRectF)
                 it.updateChildrenDisplayRectF()
             }
-            boxInfo.getBox().alignCenterVertical(rowDisplayRectF)
+            boxInfo.box.alignCenterVertical(rowDisplayRectF)
             boxInfo.updateChildrenDisplayRectF()
         }
     }
@@ -583,7 +579,7 @@ class VDualBoxContinuousManager : BoxManager() {
     private fun expandBoundingRectF(boxInfoList: List<BoxInfo>, boundingRectF: RectF) {
         var maxWidth = 0f
         boxInfoList.forEach {
-            maxWidth = max(maxWidth, it.getBox().width())
+            maxWidth = max(maxWidth, it.box.width())
         }
         // Both columns get the width of the widest box, so columns stay aligned even when box
         // widths differ.
@@ -592,30 +588,30 @@ class VDualBoxContinuousManager : BoxManager() {
 
 
     private fun computeCurrentMinScale(firstBox: BoxInfo, secondBox: BoxInfo?): Float {
-        val rowRect = firstBox.getOriginRectFWithMargin().copy()
+        val rowRect = firstBox.originRectFWithMargin.copy()
         secondBox?.let {
             // Uses the unscaled gap because the origin rects are unscaled. The row fits its
             // combined width and the taller height.
             rowRect.right += gap
-            rowRect.right += it.getOriginRectFWithMargin().width()
-            val rowHeight = max(rowRect.height(), it.getOriginRectFWithMargin().height())
+            rowRect.right += it.originRectFWithMargin.width()
+            val rowHeight = max(rowRect.height(), it.originRectFWithMargin.height())
             rowRect.bottom = rowRect.top + rowHeight
         }
         return rowRect.scaleToPageWithAspectScaleCheck(viewport.toZeroOriginRoundRectF())
     }
 
     private fun getRowDisplayRectF(firstBox: BoxInfo, secondBox: BoxInfo?): RectF {
-        val rowRectF = firstBox.getBox().copy()
+        val rowRectF = firstBox.box.copy()
         if (secondBox != null) {
-            return rowRectF.unionOrCopy(secondBox.getBox())
+            return rowRectF.unionOrCopy(secondBox.box)
         }
         return rowRectF
     }
 
     private fun getRowVisibleRectF(firstBox: BoxInfo, secondBox: BoxInfo?): RectF {
-        val rowRectF = firstBox.getVisibleRect().copy()
+        val rowRectF = firstBox.visibleRect.copy()
         if (secondBox != null) {
-            return rowRectF.unionOrCopy(secondBox.getVisibleRect())
+            return rowRectF.unionOrCopy(secondBox.visibleRect)
         }
         return rowRectF
     }
@@ -625,7 +621,7 @@ class VDualBoxContinuousManager : BoxManager() {
         firstBox: BoxInfo,
         list: MutableList<BoxInfo>
     ): Boolean {
-        if (RectF.intersects(documentRectF, firstBox.getBox())) {
+        if (RectF.intersects(documentRectF, firstBox.box)) {
             val boxInfo = firstBox.copy()
             updateToVisibleBox(boxInfo)
             list.add(boxInfo)

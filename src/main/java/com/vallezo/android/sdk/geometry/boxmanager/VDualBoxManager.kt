@@ -79,7 +79,7 @@ class VDualBoxManager : BoxManager() {
 
     override fun updateViewportSize(size: Size, calculate: Boolean) {
         if (!calculate) {
-            resize(viewport.box, size)
+            viewport.box.resize(size)
             updateLimitRect()
             updateFirstVisiblePage()
             return
@@ -96,7 +96,7 @@ class VDualBoxManager : BoxManager() {
             xOffset = -firstVisibleBox.visibleRect.left
             yOffset = -firstVisibleBox.visibleRect.top
         }
-        resize(viewport.box, size)
+        viewport.box.resize(size)
         initScale(actualScale)
         scrollTo(boxId, xOffset, yOffset)
     }
@@ -112,19 +112,19 @@ class VDualBoxManager : BoxManager() {
         // A row shorter than the viewport is centred vertically and any y offset is dropped.
         if (displayRectF.height() <= viewport.height()) {
             scrollYOffset = 0f
-            alignCenterVertical(finalRectF, displayRectF)
-            alignOrigin(viewport.box, finalRectF)
+            finalRectF.alignCenterVertical(displayRectF)
+            viewport.box.alignOrigin(finalRectF)
             scrollBy(scrollXOffset, scrollYOffset)
         } else {
             if (scrollXOffset != 0f || scrollYOffset != 0f) {
-                alignOrigin(viewport.box, displayRectF)
+                viewport.box.alignOrigin(displayRectF)
                 scrollBy(scrollXOffset, scrollYOffset)
                 // An offset may leave two rows on screen; if so, the viewport is clamped back into
                 // this row.
                 reboundViewportEnsureSingleDisplayContainerAfterScroll(displayRectF)
             } else {
-                topAlign(finalRectF, displayRectF)
-                alignOrigin(viewport.box, finalRectF)
+                finalRectF.topAlign(displayRectF)
+                viewport.box.alignOrigin(finalRectF)
                 updateFirstVisiblePage()
             }
         }
@@ -172,7 +172,7 @@ class VDualBoxManager : BoxManager() {
         if (viewport.bottom() < firstVisibleItem.top()) {
             firstVisibleIndex = 0
             viewport.id = boxIdIndexedList.first().id
-            topAlign(viewport.box, firstVisibleItem.box)
+            viewport.box.topAlign(firstVisibleItem.box)
             return
         }
         val lastVisibleItem = containerIdIndexedList.last()
@@ -240,7 +240,7 @@ class VDualBoxManager : BoxManager() {
         } catch (e: Throwable) {
             e.printStackTrace()
         } finally {
-            setViewport(backupViewportRectF)
+            viewport = backupViewportRectF
             firstVisibleIndex = backupFirstVisibleIndex
 
             currentMinScale = backupCurrentMinScale
@@ -307,7 +307,7 @@ class VDualBoxManager : BoxManager() {
     }
 
     private fun updateViewportActualScale() {
-        currentOrFirstBoxInfo?.let {
+        getCurrentOrFirstBoxInfo()?.let {
             viewport.actualScale = it.actualScale
         }
     }
@@ -360,13 +360,13 @@ class VDualBoxManager : BoxManager() {
     }
 
     private fun getCurrentOrFirstContainer(): BoxInfo? {
-        val boxInfo = currentOrFirstBoxInfo ?: return null
+        val boxInfo = getCurrentOrFirstBoxInfo() ?: return null
         val index = boxIdIndexedList.indexOfId(boxInfo.id)
         return containerIdIndexedList.getOrNull(index / columnCount)
     }
 
     private fun getCurrentRowDisplayRectF(): RectF? {
-        val boxInfo = currentOrFirstBoxInfo ?: return null
+        val boxInfo = getCurrentOrFirstBoxInfo() ?: return null
         return getRowDisplayRectF(boxIdIndexedList.indexOfId(boxInfo.id) / columnCount)
     }
 
@@ -540,9 +540,9 @@ class VDualBoxManager : BoxManager() {
                 ?: return null
         val finalRectF = getTargetDisplayRectF(displayRectF)
         if (displayRectF.height() <= viewport.height()) {
-            alignCenterVertical(finalRectF, displayRectF)
+            finalRectF.alignCenterVertical(displayRectF)
         } else {
-            topAlign(finalRectF, displayRectF)
+            finalRectF.topAlign(displayRectF)
         }
         val scrollArgs = RxScrollerArgs()
         scrollArgs.startX = viewport.box.left
@@ -566,9 +566,9 @@ class VDualBoxManager : BoxManager() {
                 ?: return null
         val finalRectF = getTargetDisplayRectF(displayRectF)
         if (displayRectF.height() <= viewport.height()) {
-            alignCenterVertical(finalRectF, displayRectF)
+            finalRectF.alignCenterVertical(displayRectF)
         } else {
-            bottomAlign(finalRectF, displayRectF)
+            finalRectF.bottomAlign(displayRectF)
         }
         val scrollArgs = RxScrollerArgs()
         scrollArgs.startX = viewport.box.left
@@ -608,16 +608,16 @@ class VDualBoxManager : BoxManager() {
         val finalRectF = getTargetDisplayRectF(displayRectF)
         if (displayRectF.height() <= viewport.height()) {
             log("alignCenterVertical")
-            alignCenterVertical(finalRectF, displayRectF)
+            finalRectF.alignCenterVertical(displayRectF)
         } else if (viewport.box.bottom > displayRectF.bottom) {
             log("bottomAlign")
-            bottomAlign(finalRectF, displayRectF)
+            finalRectF.bottomAlign(displayRectF)
         } else if (viewport.box.top < displayRectF.top) {
             log("topAlign")
-            topAlign(finalRectF, displayRectF)
+            finalRectF.topAlign(displayRectF)
         } else {
             log("default align, topAlign")
-            topAlign(finalRectF, displayRectF)
+            finalRectF.topAlign(displayRectF)
         }
         return finalRectF
     }

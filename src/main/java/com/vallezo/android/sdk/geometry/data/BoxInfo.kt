@@ -3,7 +3,7 @@ package com.vallezo.android.sdk.geometry.data
 import android.graphics.Matrix
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 import com.vallezo.android.sdk.extension.inset
 import com.vallezo.android.sdk.extension.isNaN
 import com.vallezo.android.sdk.extension.offsetToOrigin
@@ -326,6 +326,7 @@ class BoxInfo {
         dstBoxInfo.originRectFWithMargin = RectF(originRectFWithMargin)
         dstBoxInfo.visibleRect = RectF(visibleRect)
         dstBoxInfo.actualScale = actualScale
+        dstBoxInfo.rotation = rotation
         dstBoxInfo.scaleMode = scaleMode
         dstBoxInfo.align = align
         dstBoxInfo.marginStyle = marginStyle.copy()

@@ -2,7 +2,7 @@ package com.vallezo.android.sdk.geometry.data
 
 import android.graphics.Bitmap
 
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 import com.vallezo.android.sdk.data.bitmap.SafeBitmap
 import com.vallezo.android.sdk.extension.boundingRectF
 import com.vallezo.android.sdk.extension.clearBitmap
@@ -96,7 +96,7 @@ class SliceLruCache(var sizeConfig: SizeConfig = SizeConfig()): BaseBitmapRefere
      */
     fun saveBitmapToCache(slice: SliceInfo): Boolean {
         beforePut()
-        if (!slice.isValid) {
+        if (!slice.isValid()) {
             slice.debugSliceInfo()
             Debug.w(this.toSimpleNameString(), "slice not valid, save fail!")
             return false
@@ -214,7 +214,7 @@ class SliceLruCache(var sizeConfig: SizeConfig = SizeConfig()): BaseBitmapRefere
 
     fun findAllScaleSliceList(predicate: (SliceInfo) -> Boolean): List<SliceInfo> {
         // Only entries that report isCanDisplay are candidates, whatever the predicate says.
-        return snapshot().values.filter { it.isCanDisplay }
+        return snapshot().values.filter { it.isCanDisplay() }
             .filter { predicate(it) }
     }
 }

@@ -1,0 +1,3 @@
+package com.vallezo.android.sdk.extension
+
+fun Any.toSimpleNameString(): String = javaClass.simpleName
