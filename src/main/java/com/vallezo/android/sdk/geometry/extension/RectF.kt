@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 
-import com.vallezo.android.sdk.base.lite.utils.MathUtils
+import com.vallezo.android.sdk.utils.MathUtils
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.data.note.line.Line
 import com.vallezo.android.sdk.extension.floor
@@ -308,7 +308,7 @@ fun RectF.moveToRight(lastRect: RectF, gap: Float = 0f) {
 }
 
 fun RectF.moveToLeft(lastRect: RectF, gap: Float = 0f) {
-    offsetTo(lastRect.left - lastRect.width() - gap, top)
+    offsetTo(lastRect.left - width() - gap, top)
 }
 
 fun RectF.moveToEnd(lastRect: RectF, rtl: Boolean, gap: Float = 0f) {

@@ -1,0 +1,110 @@
+package com.vallezo.android.sdk.geometry.boxmanager
+
+import android.graphics.Matrix
+import android.graphics.RectF
+import com.vallezo.android.sdk.geometry.data.BoxCellInfo
+import com.vallezo.android.sdk.geometry.data.BoxExtraInfo
+import com.vallezo.android.sdk.geometry.fling
+import com.vallezo.android.sdk.geometry.load
+import com.vallezo.android.sdk.geometry.page
+import com.vallezo.android.sdk.geometry.pages
+import com.vallezo.android.sdk.geometry.visibleIds
+import com.vallezo.android.sdk.rx.RxScrollerArgs
+import com.vallezo.android.sdk.utils.ResManager
+import org.apache.commons.lang3.Range
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The nine layout modes, each through its own manager. */
+@RunWith(RobolectricTestRunner::class)
+class LayoutModesTest {
+
+    @Before
+    fun setUp() {
+        ResManager.init(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun verticalPagingShowsOnePagePerScreen() {
+        val manager = VBoxManager().load(pages(3, 1000f, 2000f), 1000f, 2000f)
+        manager.scrollBy(0f, 2000f)
+        assertEquals(listOf("p1"), manager.visibleIds())
+        assertEquals("p1", manager.currentBoxId)
+    }
+
+    @Test
+    fun horizontalPagingShowsOnePagePerScreen() {
+        val manager = HBoxManager().load(pages(3, 1000f, 2000f), 1000f, 2000f)
+        manager.scrollBy(1000f, 0f)
+        assertEquals(listOf("p1"), manager.visibleIds())
+    }
+
+    @Test
+    fun verticalContinuousStacksPagesWithScaledGap() {
+        val manager = VBoxContinuousManager().apply { gap = 10f }.load(pages(3, 1000f, 2000f), 1000f, 2000f)
+        assertEquals(listOf(0f, 2010f, 4020f), manager.copyBoxList().map { it.box.top })
+        manager.scrollTo("p1")
+        assertEquals(listOf("p1"), manager.visibleIds())
+        val args = manager.createRxScrollerArgs(fling(0f, 3000f, 0f, 0f, "p1"))
+        assertEquals(Float.MAX_VALUE, args.frictionX)
+        assertEquals(RxScrollerArgs.FlingActionType.NONE, args.flingActionType)
+    }
+
+    @Test
+    fun horizontalContinuousPlacesPagesSideBySide() {
+        val manager = HBoxContinuousManager().apply { gap = 10f }.load(pages(3, 1000f, 2000f), 1000f, 2000f)
+        assertEquals(listOf(0f, 1010f, 2020f), manager.copyBoxList().map { it.box.left })
+        manager.scrollTo("p2")
+        assertEquals(listOf("p2"), manager.visibleIds())
+    }
+
+    @Test
+    fun horizontalTwoUpPagesRowByRow() {
+        val manager = HDualBoxManager().load(pages(3, 1000f, 1500f), 2000f, 1500f)
+        assertEquals(listOf("p0", "p1"), manager.visibleIds())
+        manager.scrollBy(2000f, 0f)
+        assertEquals(listOf("p2"), manager.visibleIds())
+    }
+
+    @Test
+    fun verticalTwoUpPagesRowByRow() {
+        val manager = VDualBoxManager().load(pages(3, 1000f, 1500f), 2000f, 1500f)
+        assertEquals(listOf("p0", "p1"), manager.visibleIds())
+        manager.scrollBy(0f, 1500f)
+        assertEquals(listOf("p2"), manager.visibleIds())
+    }
+
+    @Test
+    fun verticalTwoUpContinuousStacksRows() {
+        val manager = VDualBoxContinuousManager().load(pages(3, 1000f, 1500f), 2000f, 1500f)
+        assertEquals(listOf("p0", "p1"), manager.visibleIds())
+        manager.scrollBy(0f, 1500f)
+        assertEquals(listOf("p2"), manager.visibleIds())
+    }
+
+    @Test
+    fun singlePageKeepsAPanAndPrefetchesTheNext() {
+        val manager = SinglePageBoxManager().load(pages(2, 1000f, 2000f), 1000f, 2000f, 2f)
+        manager.scrollTo("p0")
+        manager.applyMatrix(Matrix().apply { setTranslate(-300f, -400f) }, Range.between(1f, 5f))
+        assertEquals(300f, manager.viewport.box.left)
+        assertEquals(400f, manager.viewport.box.top)
+        assertEquals(listOf("p1"), manager.collectNextViewportVisibleBoxList().map { it.id })
+    }
+
+    @Test
+    fun draftPlacesCellsOnAGrid() {
+        val cells = listOf(0 to 0, 0 to 1, 1 to 0, 1 to 1).map { (row, column) ->
+            page("c$row$column", 500f, 500f).apply {
+                extraInfo = BoxExtraInfo().apply { boxCellInfo = BoxCellInfo(row, column) }
+            }
+        }
+        val manager = DraftBoxManager { page("new", 500f, 500f) }.load(cells, 600f, 600f)
+        assertEquals(RectF(500f, 500f, 1000f, 1000f), manager.findBoxInfoByPageId("c11")!!.box)
+        assertEquals(listOf("c00", "c01", "c10", "c11"), manager.visibleIds())
+    }
+}
