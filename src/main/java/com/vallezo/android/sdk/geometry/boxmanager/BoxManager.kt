@@ -147,7 +147,7 @@ abstract class BoxManager {
 
     abstract fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: Range<Float>)
 
-    abstract fun collectIntersectsVisibleBoxList(documentRectF: RectF): MutableList<BoxInfo>
+    abstract fun collectIntersectsVisibleBoxList(documentRectF: RectF): List<BoxInfo>
 
     abstract fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo>
 

@@ -326,6 +326,7 @@ class BoxInfo {
         dstBoxInfo.originRectFWithMargin = RectF(originRectFWithMargin)
         dstBoxInfo.visibleRect = RectF(visibleRect)
         dstBoxInfo.actualScale = actualScale
+        dstBoxInfo.rotation = rotation
         dstBoxInfo.scaleMode = scaleMode
         dstBoxInfo.align = align
         dstBoxInfo.marginStyle = marginStyle.copy()
