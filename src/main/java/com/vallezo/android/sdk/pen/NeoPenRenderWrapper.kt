@@ -21,7 +21,8 @@ open class NeoPenRenderWrapper(neoPen: NeoPen, protected val segment: Boolean) :
         var tmpPenResult = pair
         if (!segment) {
             val last = penResults.lastOrNull()?.first
-            val result = if (last != null) last.append(pair.first) else pair.first
+            val add = pair.first
+            val result = if (last != null && add != null) last.append(add) else last ?: add
             val newPenResults = Pair<PenResult?, PenResult?>(result, pair.second)
             clearPenResults()
             tmpPenResult = newPenResults

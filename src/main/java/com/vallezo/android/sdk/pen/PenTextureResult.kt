@@ -42,8 +42,13 @@ class PenTextureResult(val textures: List<PenTextureInk>, rect: RectF) : PenResu
         }
     }
 
+    /**
+     * A new result holding the textures of both, in order, over the union of both rects; null when add is
+     * not a texture result. Neither input is changed.
+     */
     override fun append(add: PenResult): PenResult? {
-        return null
+        if (add !is PenTextureResult) return null
+        return PenTextureResult(textures + add.textures, RectF(rect).apply { union(add.rect) })
     }
 
     override fun draw(canvas: Canvas, paint: Paint) {

@@ -2,7 +2,7 @@ package com.vallezo.android.sdk.pen.extension
 
 import android.graphics.RectF
 import com.vallezo.android.sdk.data.note.TouchPoint
-import com.vallezo.android.sdk.extension.expand
+import com.vallezo.android.sdk.geometry.extension.expand
 import com.vallezo.android.sdk.pen.data.TouchPointList
 import kotlin.math.sqrt
 
@@ -17,7 +17,7 @@ fun List<TouchPoint>.calculateBoundingRect(drawRadius: Float): RectF {
                 rect.union(point.x, point.y)
             }
         }
-        .expand(drawRadius)
+        .also { it.expand(drawRadius) }
 }
 
 /**
