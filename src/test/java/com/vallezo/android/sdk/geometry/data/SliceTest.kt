@@ -30,6 +30,12 @@ class SliceTest {
     private fun pageAt(scale: Float) = page("p", 1000f, 2000f).apply { setScale(scale) }
 
     @Test
+    fun cacheBudgetFollowsTheViewport() {
+        assertEquals(196_608_000, SizeConfig().bitmapCacheMaxByteCount())
+        assertEquals(1_048_576, SizeConfig(Size(0, 0)).bytePerViewport)
+    }
+
+    @Test
     fun tileIsKeyedAndScaledForDisplay() {
         val boxInfo = page("p", 1000f, 2000f)
         assertTrue(SliceInfo.createContent("v", boxInfo, "path", tileRect).cacheKey().startsWith("v_CONTENT-path-p-"))
