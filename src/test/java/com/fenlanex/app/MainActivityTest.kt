@@ -31,14 +31,14 @@ class MainActivityTest {
         controller = ScreenSurface.launch()
     }
 
-    /** A stroke from (100,100) to (300,100) through (200,100), by a stylus or a finger. */
-    private fun drawLine(stylus: Boolean = true, y: Float = 100f) {
+    /** A stroke from (100,100) to (300,100) through (200,100), by a stylus, a finger or an eraser. */
+    private fun drawLine(stylus: Boolean = true, y: Float = 100f, tool: Int = MotionEvent.TOOL_TYPE_FINGER) {
         val down = SystemClock.uptimeMillis()
         for ((i, pair) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 200f,
                 MotionEvent.ACTION_UP to 300f).withIndex()) {
             val props = arrayOf(MotionEvent.PointerProperties().apply {
                 id = 0
-                toolType = if (stylus) MotionEvent.TOOL_TYPE_STYLUS else MotionEvent.TOOL_TYPE_FINGER
+                toolType = if (stylus) MotionEvent.TOOL_TYPE_STYLUS else tool
             })
             val coords = arrayOf(MotionEvent.PointerCoords().apply { x = pair.second; this.y = y; pressure = 0.5f })
             val e = MotionEvent.obtain(down, down + i * 10L, pair.first, 1, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
@@ -89,6 +89,9 @@ class MainActivityTest {
         assertEquals(19.8f, Ink.strokes.first().ws[0], 0.001f)
         assertEquals(Color.BLACK, screenPixel(150, 100))
         assertTrue(activity.chip.text.endsWith("n=1"))
+        drawLine(stylus = false, y = 200f, tool = MotionEvent.TOOL_TYPE_ERASER)
+        assertEquals(1, Ink.strokes.size)
+        assertEquals(Color.WHITE, screenPixel(150, 200))
     }
 
     @Test
