@@ -13,6 +13,10 @@ fun page(id: String, w: Float, h: Float): BoxInfo = BoxInfo(id, RectF(0f, 0f, w,
 
 fun pages(count: Int, w: Float, h: Float) = (0 until count).map { page("p$it", w, h) }
 
+/** One page per letter of ids: portrait 800x1131, but landscape 1131x800 for the letter landscape. */
+fun mixedPages(ids: String, landscape: Char) =
+    ids.map { if (it == landscape) page("$it", 1131f, 800f) else page("$it", 800f, 1131f) }
+
 /** setData, setViewport(w x h), initScale(scale). */
 fun <T : BoxManager> T.load(pages: List<BoxInfo>, w: Float, h: Float, scale: Float = 1f): T {
     setData(pages)

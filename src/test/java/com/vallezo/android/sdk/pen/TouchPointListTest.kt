@@ -26,4 +26,10 @@ class TouchPointListTest {
         val edge = listOf(TouchPoint(0f, 0f), TouchPoint(3f, 4f), TouchPoint(9f, 9f))
         assertEquals(listOf(edge[0], edge[2]), edge.filterByGridSpacing(5f))
     }
+
+    @Test
+    fun thinningBucketsNegativeCoordinatesLikePositiveOnes() {
+        val around = listOf(TouchPoint(-2.5f, 0f), TouchPoint(2.5f, 0f), TouchPoint(-2.4f, 0.2f), TouchPoint(100f, 100f))
+        assertEquals(listOf(around[0], around[1], around[3]), around.filterByGridSpacing(4f))
+    }
 }

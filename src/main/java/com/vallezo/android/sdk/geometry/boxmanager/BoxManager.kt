@@ -203,8 +203,7 @@ abstract class BoxManager {
      */
     fun scaleToViewportWithAspectScaleCheck(viewport: RectF) {
         val firstBoxInfo = boxIdIndexedList.getOrNull(firstVisibleIndex) ?: return
-        firstBoxInfo.scaleToViewportWithAspectScaleCheck(viewport)
-        setScale(firstBoxInfo.actualScale)
+        setScale(firstBoxInfo.copy().also { it.scaleToViewportWithAspectScaleCheck(viewport) }.actualScale)
     }
 
     /**

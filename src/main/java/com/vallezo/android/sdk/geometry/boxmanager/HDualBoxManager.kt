@@ -126,7 +126,7 @@ class HDualBoxManager : BoxManager() {
                 viewport.box.alignOrigin(targetDisplayRectF)
                 updateFirstVisiblePage()
             } else {
-                viewport.box.alignOrigin(displayRectF)
+                viewport.box.alignOrigin(indexElementPair.second.box)
                 scrollBy(offsetX, offsetY)
                 reboundViewportEnsureSingleDisplayContainerAfterScroll(displayRectF)
             }

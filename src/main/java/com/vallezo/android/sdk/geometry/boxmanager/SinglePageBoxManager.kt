@@ -94,8 +94,8 @@ open class SinglePageBoxManager : BoxManager() {
     }
 
     private fun updateFirstVisiblePage() {
-        limitAndCenter()
         updatePagesBoundingRect()
+        limitAndCenter()
     }
 
     override fun visibleBoxes(): List<BoxInfo> {
@@ -314,7 +314,7 @@ open class SinglePageBoxManager : BoxManager() {
     }
 
     override fun currentDisplayScale(): Float {
-        return currentDisplayScale
+        return viewport.actualScale / currentMinScale
     }
 
     private fun getCurrentDisplayRectF(): RectF? {

@@ -117,7 +117,7 @@ class VDualBoxManager : BoxManager() {
             scrollBy(scrollXOffset, scrollYOffset)
         } else {
             if (scrollXOffset != 0f || scrollYOffset != 0f) {
-                viewport.box.alignOrigin(displayRectF)
+                viewport.box.alignOrigin(pair.second.box)
                 scrollBy(scrollXOffset, scrollYOffset)
                 // An offset may leave two rows on screen; if so, the viewport is clamped back into
                 // this row.

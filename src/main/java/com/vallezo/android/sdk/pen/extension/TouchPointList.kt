@@ -4,6 +4,7 @@ import android.graphics.RectF
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.extension.expand
 import com.vallezo.android.sdk.pen.data.TouchPointList
+import kotlin.math.floor
 import kotlin.math.sqrt
 
 /**
@@ -34,9 +35,8 @@ fun List<TouchPoint>.filterByGridSpacing(drawRadius: Float): List<TouchPoint> {
     return this.filterIndexed { idx, touchPoint ->
         if (idx == lastIdx) return@filterIndexed true
 
-        // toInt truncates toward zero, so bucket 0 spans both sides of the axis.
-        val minX = (touchPoint.x / bucketSize).toInt()
-        val minY = (touchPoint.y / bucketSize).toInt()
+        val minX = floor(touchPoint.x / bucketSize).toInt()
+        val minY = floor(touchPoint.y / bucketSize).toInt()
 
         for (offsetX in -1..1) {
             for (offsetY in -1..1) {

@@ -7,6 +7,7 @@ import com.vallezo.android.sdk.extension.getMatrixTransY
 import com.vallezo.android.sdk.extension.getMatrixValue
 import com.vallezo.android.sdk.geometry.fling
 import com.vallezo.android.sdk.geometry.load
+import com.vallezo.android.sdk.geometry.mixedPages
 import com.vallezo.android.sdk.geometry.pages
 import com.vallezo.android.sdk.geometry.visibleIds
 import com.vallezo.android.sdk.rx.RxScrollerArgs.FlingActionType
@@ -61,6 +62,15 @@ class BoxManagerOperationsTest {
         manager.initScaleWithinRange(4f, Range.between(1f, 5f))
         assertEquals(5f, manager.currentDisplayScale())
         assertEquals(2.5f, manager.viewport.actualScale)
+    }
+
+    @Test
+    fun fittingTwiceKeepsTheLayout() {
+        val continuous = VBoxContinuousManager().apply { gap = 20f }.load(mixedPages("abc", 'b'), 600f, 900f, 0.5f)
+        continuous.scaleToViewportWithAspectScaleCheck(RectF(0f, 0f, 600f, 900f))
+        val once = continuous.copyBoxList().map { it.box }
+        continuous.scaleToViewportWithAspectScaleCheck(RectF(0f, 0f, 600f, 900f))
+        assertEquals(once, continuous.copyBoxList().map { it.box })
     }
 
     @Test

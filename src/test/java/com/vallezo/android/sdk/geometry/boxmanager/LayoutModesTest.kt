@@ -6,6 +6,7 @@ import com.vallezo.android.sdk.geometry.data.BoxCellInfo
 import com.vallezo.android.sdk.geometry.data.BoxExtraInfo
 import com.vallezo.android.sdk.geometry.fling
 import com.vallezo.android.sdk.geometry.load
+import com.vallezo.android.sdk.geometry.mixedPages
 import com.vallezo.android.sdk.geometry.page
 import com.vallezo.android.sdk.geometry.pages
 import com.vallezo.android.sdk.geometry.visibleIds
@@ -79,6 +80,23 @@ class LayoutModesTest {
     }
 
     @Test
+    fun horizontalTwoUpPinchOnAMixedRowKeepsTheFocalPoint() {
+        // Fit scale 690 / 800; the viewport shows only the row of c (landscape) and d.
+        val manager = HDualBoxManager().apply { gap = 10f }.load(mixedPages("abcde", 'c'), 1400f, 1000f, 0.8625f)
+        manager.scrollTo(1400f, 0f)
+        manager.applyMatrix(Matrix().apply { setScale(2f, 2f, 700f, 500f) }, Range.between(1f, 5f))
+        assertEquals(500f, manager.viewport.box.top, 5f)
+    }
+
+    @Test
+    fun verticalTwoUpPinchOnAMixedRowKeepsTheFocalPoint() {
+        val manager = VDualBoxManager().apply { gap = 10f }.load(mixedPages("abcde", 'c'), 1400f, 1000f, 0.8625f)
+        manager.scrollTo(0f, 1000f)
+        manager.applyMatrix(Matrix().apply { setScale(2f, 2f, 700f, 500f) }, Range.between(1f, 5f))
+        assertEquals(2500f, manager.viewport.box.top, 5f)
+    }
+
+    @Test
     fun verticalTwoUpContinuousStacksRows() {
         val manager = VDualBoxContinuousManager().load(pages(3, 1000f, 1500f), 2000f, 1500f)
         assertEquals(listOf("p0", "p1"), manager.visibleIds())
@@ -94,6 +112,24 @@ class LayoutModesTest {
         assertEquals(300f, manager.viewport.box.left)
         assertEquals(400f, manager.viewport.box.top)
         assertEquals(listOf("p1"), manager.collectNextViewportVisibleBoxList().map { it.id })
+    }
+
+    @Test
+    fun singlePageKeepsTheZoomOnAPanAfterMovingToAnotherPage() {
+        val manager = SinglePageBoxManager().load(mixedPages("abc", 'b'), 600f, 900f, 1.5f)
+        manager.scrollTo("b")
+        val pan = Matrix().apply { setTranslate(-100f, -50f) }
+        assertEquals(1.5f, manager.toBoxManagerViewArgs(pan, Range.between(1f, 5f)).scale, 1e-4f)
+        manager.applyMatrix(pan, Range.between(1f, 5f))
+        assertEquals(1131f * 1.5f, manager.findBoxInfoByPageId("b")!!.box.width(), 0.01f)
+    }
+
+    @Test
+    fun singlePageScrollWithAnOffsetStaysInsideTheNewPage() {
+        val manager = SinglePageBoxManager().load(mixedPages("abc", 'b'), 600f, 900f, 1.5f)
+        manager.scrollTo("b", 0f, 500f)
+        // Page b is 1200 tall at scale 1.5.
+        assertEquals(RectF(0f, 300f, 600f, 1200f), manager.viewport.box)
     }
 
     @Test
