@@ -83,6 +83,7 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
     override fun setData(boxList: List<BoxInfo>) {
         boxIdIndexedList.clear()
         boxIdIndexedList.addAll(boxList)
+        table.clear()
         boxList.forEach { table[it.getCellInfoCopy()] = it }
     }
 

@@ -250,7 +250,7 @@ open class SinglePageBoxManager : BoxManager() {
     override fun initScale(scale: Float) {
         updateCurrentMinScale(currentBoxId)
         // The display scale is the actual scale over the fit scale, e.g. 0.8 / 0.4 = 2. Values
-        // below minDisplayScale() are raised to it, and the viewport scale follows.
+        // below minDisplayScale() are raised to it, and the viewport and box scales follow.
         currentDisplayScale = scale / currentMinScale
         val minDisplayScale: Float = minDisplayScale()
         if (currentDisplayScale < minDisplayScale) {
@@ -260,7 +260,7 @@ open class SinglePageBoxManager : BoxManager() {
         } else {
             viewport.actualScale = scale
         }
-        onScaleChanged(scale)
+        onScaleChanged(viewport.actualScale)
     }
 
     override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: Range<Float>) {

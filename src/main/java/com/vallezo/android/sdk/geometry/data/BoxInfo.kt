@@ -131,21 +131,21 @@ class BoxInfo {
 
     fun isVisibleIntersectHeight(anotherBox: BoxInfo): Boolean {
         val temp = box.copy()
-        temp.intersect(anotherBox.box)
+        if (!temp.intersect(anotherBox.box)) return false
 
         return temp.height() >= 1f
     }
 
     fun isVisibleIntersectWidth(anotherBox: BoxInfo): Boolean {
         val temp = box.copy()
-        temp.intersect(anotherBox.box)
+        if (!temp.intersect(anotherBox.box)) return false
 
         return temp.width() >= 1f
     }
 
     fun getIntersectRectF(anotherBox: BoxInfo): RectF {
         val temp = box.copy()
-        temp.intersect(anotherBox.box)
+        if (!temp.intersect(anotherBox.box)) temp.setEmpty()
         return temp
     }
 

@@ -125,6 +125,13 @@ class LayoutModesTest {
     }
 
     @Test
+    fun singlePageRaisesATooSmallScaleForTheBoxesToo() {
+        val manager = SinglePageBoxManager().load(pages(2, 1000f, 2000f), 1000f, 2000f, 0.5f)
+        assertEquals(1f, manager.viewport.actualScale)
+        assertEquals(1000f, manager.findBoxInfoByPageId("p0")!!.box.width())
+    }
+
+    @Test
     fun singlePageScrollWithAnOffsetStaysInsideTheNewPage() {
         val manager = SinglePageBoxManager().load(mixedPages("abc", 'b'), 600f, 900f, 1.5f)
         manager.scrollTo("b", 0f, 500f)
@@ -142,5 +149,8 @@ class LayoutModesTest {
         val manager = DraftBoxManager { page("new", 500f, 500f) }.load(cells, 600f, 600f)
         assertEquals(RectF(500f, 500f, 1000f, 1000f), manager.findBoxInfoByPageId("c11")!!.box)
         assertEquals(listOf("c00", "c01", "c10", "c11"), manager.visibleIds())
+        manager.updateDataAndApplyScale(cells.take(1))
+        assertEquals(listOf("c00"), manager.copyBoxList().map { it.id })
+        assertEquals(listOf("c00"), manager.visibleIds())
     }
 }

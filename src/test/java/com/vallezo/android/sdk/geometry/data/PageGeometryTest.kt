@@ -8,6 +8,8 @@ import com.vallezo.android.sdk.geometry.utils.BoxInfoUtils.normalizeMatrix
 import com.vallezo.android.sdk.geometry.utils.BoxInfoUtils.renderMatrix
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +43,17 @@ class PageGeometryTest {
         val copy = boxInfo.copy()
         assertEquals(90f, copy.rotation)
         assertEquals(180f, copy.getTargetRotation(90f))
+    }
+
+    @Test
+    fun boxesApartShareNoVisibleStrip() {
+        val a = page("a", 100f, 100f)
+        val b = page("b", 100f, 100f).apply { box.offset(150f, 150f) }
+        assertFalse(a.isVisibleIntersectHeight(b))
+        assertFalse(a.isVisibleIntersectWidth(b))
+        assertTrue(a.getIntersectRectF(b).isEmpty)
+        b.box.offset(-100f, -100f)
+        assertEquals(RectF(50f, 50f, 100f, 100f), a.getIntersectRectF(b))
     }
 
     @Test
