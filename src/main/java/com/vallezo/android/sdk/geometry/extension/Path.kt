@@ -186,7 +186,7 @@ fun List<TouchPoint>.createHitTestPath(hotspotRadius: Number = 1f, includeFillRe
         // A single point has no segment to stroke, so it becomes a circle.
         return first().createHitTestPath(hotspotRadius)
     }
-    return createPathFrom(this).getFillStrokePath(hotspotRadius, includeFillRegion)
+    return createPathFrom(this).getFillStrokePath(hotspotRadius.toFloat() * 2, includeFillRegion)
 }
 
 fun Path.hitTestPath(other: Path): Boolean {
@@ -363,19 +363,19 @@ fun Path.forEachPoint(step: Number = Dimens.dp2PxFloat(1f), consumer: (pointResu
     do {
         for (i in 0..(pathMeasure.length + step.toFloat()).toInt() step step.toInt().atLeast(1)) {
             val distance = i.toFloat().atMost(pathMeasure.length)
-            curLength += distance
             val hasPos = pathMeasure.getPosTan(distance, pos, tan)
             if (hasPos) {
                 val point = PathMeasurePointResult().apply {
                     this.point = TouchPoint(pos[0], pos[1])
                     this.direction = atan2(tan[1], tan[0]).toFloat()
-                    this.currentLength = curLength
+                    this.currentLength = curLength + distance
                     this.totalLength = totalLength
                     this.segmentIndex = segmentIndex
                 }
                 consumer.invoke(point)
             }
         }
+        curLength += pathMeasure.length
         ++segmentIndex
     } while (pathMeasure.nextContour())
 }

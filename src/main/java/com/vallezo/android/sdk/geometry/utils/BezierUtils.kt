@@ -55,14 +55,18 @@ object BezierUtils {
         end: TouchPoint,
         point: TouchPoint
     ): Float? {
-        // Only x is used to solve a t² + b t + c = 0. When a is 0 or the discriminant is negative,
-        // the roots are infinite or NaN and fail the range check.
-        val a = start.x - 2 * ctrl.x + end.x
-        val b = -2 * start.x + 2 * ctrl.x
-        val c = start.x - point.x
+        // x is used to solve a t² + b t + c = 0, or y when the curve is vertical and x is the same
+        // for every t. When a is 0 the equation is linear and its one root is -c / b. When the
+        // discriminant is negative, the roots are NaN and fail the range check.
+        val vertical = start.x == ctrl.x && ctrl.x == end.x
+        val (s, k, e, p) = if (vertical) floatArrayOf(start.y, ctrl.y, end.y, point.y)
+            else floatArrayOf(start.x, ctrl.x, end.x, point.x)
+        val a = s - 2 * k + e
+        val b = -2 * s + 2 * k
+        val c = s - p
 
-        val t1 = (-b + sqrt((b * b - 4 * a * c).toDouble()).toFloat()) / (2f * a)
-        val t2 = (-b - sqrt((b * b - 4 * a * c).toDouble()).toFloat()) / (2f * a)
+        val t1 = if (a == 0f) -c / b else (-b + sqrt((b * b - 4 * a * c).toDouble()).toFloat()) / (2f * a)
+        val t2 = if (a == 0f) t1 else (-b - sqrt((b * b - 4 * a * c).toDouble()).toFloat()) / (2f * a)
 
         // Each candidate t must lie in 0..1 and also give a curve point matching point in y. The
         // first such root is returned; if none qualifies, the result is null.

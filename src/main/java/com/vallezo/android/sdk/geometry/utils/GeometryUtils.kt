@@ -830,12 +830,12 @@ object GeometryUtils {
 
     fun List<TouchPoint>.isAllAngleObtuse(makePathClose: Boolean = true,
                                           mistakeRange: Number = 0.15707964f): Boolean {
-        return isAllAngleMatches(makePathClose) { it.isAngleObtuse() }
+        return isAllAngleMatches(makePathClose) { it.isAngleObtuse(mistakeRange) }
     }
 
     fun List<TouchPoint>.isAllAngleAcute(makePathClose: Boolean = true,
                                          mistakeRange: Number = 0.15707964f): Boolean {
-        return isAllAngleMatches(makePathClose) { it.isAngleAcute() }
+        return isAllAngleMatches(makePathClose) { it.isAngleAcute(mistakeRange) }
     }
 
     fun List<TouchPoint>.isAllAngleRight(makePathClose: Boolean = true,

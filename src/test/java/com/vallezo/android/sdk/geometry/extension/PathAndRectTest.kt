@@ -33,6 +33,7 @@ class PathAndRectTest {
         path.forEachPoint(2) { results.add(it) }
         assertEquals(7, results.size)
         assertEquals(listOf(10f), results.map { it.totalLength }.distinct())
+        assertEquals(listOf(0f, 2f, 4f, 6f, 8f, 10f, 10f), results.map { it.currentLength })
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findAllTurningPoints
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findKneePoints
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.getSegmentsBySplitPoints
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.insideClosure
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isAllAngleAcute
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isAllAngleObtuse
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isAllAngleRight
 import com.vallezo.android.sdk.utils.ResManager
 import org.junit.Assert.assertEquals
@@ -85,6 +87,21 @@ class GeometryCoreTest {
     fun anglesOfASquareAreRight() {
         assertEquals(4, square.findAllAngles().size)
         assertTrue(square.isAllAngleRight())
+    }
+
+    @Test
+    fun angleChecksTakeTheirTolerance() {
+        // A parallelogram of 85° and 95° corners.
+        val slant = p(100 * cos(85 * PI / 180), 100 * sin(85 * PI / 180))
+        val quad = listOf(p(0, 0), p(100, 0), p(100 + slant.x, slant.y), slant)
+        assertTrue(quad.isAllAngleObtuse(mistakeRange = GeometryUtils.degreeToRad(9f)))
+        assertTrue(quad.isAllAngleAcute(mistakeRange = GeometryUtils.degreeToRad(9f)))
+        assertFalse(quad.isAllAngleObtuse(mistakeRange = 0))
+    }
+
+    @Test
+    fun segmentLengthFollowsThePoints() {
+        assertEquals(20f, FindLongestSegmentLambda(listOf(p(0, 0), p(10, 0), p(10, 10))), 0.001f)
     }
 
     @Test
@@ -155,6 +172,9 @@ class GeometryCoreTest {
         val end = p(4, 0)
         assertPoint(1.5f, 1, BezierUtils.getPointByPosition(start, ctrl, end, 0.5f))
         assertEquals(0.5f, BezierUtils.getPositionByPoint(start, ctrl, end, p(1.5f, 1))!!, 0.001f)
+        // Control x midway between the ends, then a vertical curve.
+        assertEquals(0.5f, BezierUtils.getPositionByPoint(start, p(2, 2), end, p(2, 1))!!, 0.001f)
+        assertEquals(0.5f, BezierUtils.getPositionByPoint(start, p(0, 1), p(0, 4), p(0, 1.5f))!!, 0.001f)
     }
 
     @Test
