@@ -12,12 +12,12 @@ object PolygonArgsExtractor : IGeometryArgsExtractor {
         val kneePoints = outline.findKneePoints().toMutableList()
         // A knee point within the minimum spacing of the stroke start is dropped, because the
         // start is added as vertex 0.
-        if (GeometryUtils.distance(outline.first(), kneePoints.first()) < GeometryConfigurations.polygonKneePointMinSpacing) {
+        if (kneePoints.isNotEmpty() && GeometryUtils.distance(outline.first(), kneePoints.first()) < GeometryConfigurations.polygonKneePointMinSpacing) {
             kneePoints.removeFirstOrNull()
         }
         // A knee point too close to the stroke end is also dropped rather than kept as a separate
         // corner.
-        if (GeometryUtils.distance(outline.last(), kneePoints.last()) < GeometryConfigurations.polygonKneePointMinSpacing) {
+        if (kneePoints.isNotEmpty() && GeometryUtils.distance(outline.last(), kneePoints.last()) < GeometryConfigurations.polygonKneePointMinSpacing) {
             kneePoints.removeLastOrNull()
         }
         val points = mutableListOf<TouchPoint>()

@@ -227,6 +227,8 @@ class GeometryArgsExtractorTest {
         val corners = listOf(TouchPoint(0f, 0f), TouchPoint(0f, 100f), TouchPoint(100f, 100f))
         assertEquals(corners, extract("Polyline", o).points)
         assertEquals(corners.take(2), extract("Polygon", o).points)
+        // A straight stroke has no knee, so only its start is left.
+        assertEquals(listOf(TouchPoint(0f, 0f)), extract("Polygon", sampled(0f to 0f, 100f to 0f)).points)
     }
 
     @Test
