@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.annotation.JSONField;
 import com.vallezo.android.sdk.utils.StringUtils;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class LayerInfo implements Serializable, Cloneable {
     private int id;
@@ -19,6 +20,12 @@ public class LayerInfo implements Serializable, Cloneable {
                 id == ((LayerInfo)o).id &&
                 lock == ((LayerInfo)o).lock&&
                 StringUtils.safelyEquals(title,((LayerInfo)o).title);
+    }
+
+    @Override
+    public int hashCode() {
+        // The same fields as equals, so equal layer infos share a hash.
+        return Objects.hash(id, title, show, lock);
     }
 
     public int getId() {
