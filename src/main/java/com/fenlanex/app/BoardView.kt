@@ -39,7 +39,7 @@ class BoardView(context: Context) : SurfaceView(context), SurfaceHolder.Callback
         strokeCap = Paint.Cap.ROUND
         strokeJoin = Paint.Join.ROUND
     }
-    private val dot = android.graphics.Paint(Paint.ANTI_ALIAS_FLAG)
+    private val dot = Paint(Paint.ANTI_ALIAS_FLAG)
 
     init {
         holder.addCallback(this)
