@@ -21,7 +21,7 @@ class BoardView(context: Context) : SurfaceView(context), SurfaceHolder.Callback
     var baseWidth: Float = 24f
 
     private var bitmap: Bitmap? = null
-    private var bctx: Canvas? = null
+    private var bitmapCanvas: Canvas? = null
     var isSurfaceReady = false
         private set
     private var fallback: Stroke? = null
@@ -58,7 +58,7 @@ class BoardView(context: Context) : SurfaceView(context), SurfaceHolder.Callback
         // change keeps the bitmap.
         if (b == null || b.width != w || b.height != h) {
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-            bctx = Canvas(bitmap!!)
+            bitmapCanvas = Canvas(bitmap!!)
         }
         renderAll()
         onSurfaceResized?.invoke()
@@ -77,14 +77,14 @@ class BoardView(context: Context) : SurfaceView(context), SurfaceHolder.Callback
     // ---- rendering ----
 
     @Synchronized fun renderAll() {
-        val c = bctx ?: return
+        val c = bitmapCanvas ?: return
         c.drawColor(Color.WHITE)
         for (s in Ink.strokes) drawStroke(c, s)
         present()
     }
 
     @Synchronized fun stamp(s: Stroke) {
-        val c = bctx ?: return
+        val c = bitmapCanvas ?: return
         drawStroke(c, s)
     }
 
