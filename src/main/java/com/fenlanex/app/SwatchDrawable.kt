@@ -27,9 +27,9 @@ class SwatchDrawable(ink: Int, private val dp: Float) : Drawable() {
         if (on) {
             // The 3dp ring is centred on a path inset 5.5dp, so it covers 4 to 7dp in from the
             // edge.
-            val grow = 5.5f * dp
-            canvas.drawRect(bounds.left + grow, bounds.top + grow,
-                bounds.right - grow, bounds.bottom - grow, ring)
+            val inset = 5.5f * dp
+            canvas.drawRect(bounds.left + inset, bounds.top + inset,
+                bounds.right - inset, bounds.bottom - inset, ring)
         }
     }
     /**
