@@ -17,7 +17,7 @@ import android.view.SurfaceView
  */
 class BoardView(context: Context) : SurfaceView(context), SurfaceHolder.Callback {
 
-    var currentColor: Int = 0xFF000000.toInt()
+    var currentColor: Int = Color.BLACK
     var baseWidth: Float = 24f
 
     private var bitmap: Bitmap? = null

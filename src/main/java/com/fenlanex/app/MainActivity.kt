@@ -154,6 +154,6 @@ class MainActivity : Activity() {
         const val PRUNE_EVERY_MS = 1000L
         const val MAX_WIDTH = 64
         val PALETTE = intArrayOf(Color.BLACK, Color.rgb(211, 47, 47), Color.rgb(30, 91, 216),
-            Color.rgb(46, 125, 50), Color.rgb(255, 255, 0))
+            Color.rgb(46, 125, 50), Color.YELLOW)
     }
 }

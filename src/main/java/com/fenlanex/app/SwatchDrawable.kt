@@ -17,7 +17,7 @@ class SwatchDrawable(ink: Int, private val dp: Float) : Drawable() {
         strokeWidth = 3f * dp
         // On pure yellow the ring is dark, since a white ring would barely show. Every other ink
         // gets a near-white ring.
-        color = if (ink == Color.rgb(255, 255, 0)) Color.argb(217, 0, 0, 0) else Color.argb(235, 255, 255, 255)
+        color = if (ink == Color.YELLOW) Color.argb(217, 0, 0, 0) else Color.argb(235, 255, 255, 255)
     }
     private var on = false
     fun setOn(v: Boolean) { if (on != v) { on = v; invalidateSelf() } }
