@@ -2,6 +2,7 @@ package com.vallezo.android.sdk.data.render
 
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.os.Build
 
 import com.vallezo.android.sdk.api.utils.CompatibilityUtil
 
@@ -14,7 +15,7 @@ class RenderNodeWrapper(val name: String) {
      * implementation.
      */
     private var delegate: BaseRenderNode =
-        if (CompatibilityUtil.isApiLevelAbove(28)) GraphicsRenderNode(name) else ViewRenderNode(name)
+        if (CompatibilityUtil.isApiLevelAbove(Build.VERSION_CODES.P)) GraphicsRenderNode(name) else ViewRenderNode(name)
 
     fun beginRecording(): Canvas {
         return delegate.beginRecording()
