@@ -8,7 +8,7 @@ import kotlin.math.abs
  * Determines if a line is horizontal (if the Y difference between the start and end lines is not greater than 1 or a custom tolerance
  * and the X difference is greater than 0)
  *
- * @param customTolerance 自定义容差值，默认值为1.
+ * @param customTolerance the custom tolerance, 1 by default.
  * @return Returns whether the line is horizontal
  *
  */
