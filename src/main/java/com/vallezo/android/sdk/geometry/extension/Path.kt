@@ -230,9 +230,9 @@ fun Path.addArrow(addStartArrow: Boolean = false, addEndArrow: Boolean = false, 
         // The base centre sits arrowSize·sin60 inward along the tangent, and each wing sits
         // arrowSize·cos60 to either side. Each wing tip is then arrowSize from the tip, 30° off
         // the line.
-        val centerPoint = curPoint.findPointByDistance(arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
-        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
-        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
+        val centerPoint = curPoint.findPointByDistance(arrowSize.toFloat() * sin(crossAngle), tanAngle)
+        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle - (Math.PI / 2).toFloat())
+        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle + (Math.PI / 2).toFloat())
         // Each wing is a separate contour starting at the tip and appended to this path.
         moveTo(curPoint.x, curPoint.y)
         lineTo(arrowPoint1.x, arrowPoint1.y)
@@ -249,9 +249,9 @@ fun Path.addArrow(addStartArrow: Boolean = false, addEndArrow: Boolean = false, 
         // 60 degrees
         val crossAngle = (Math.PI / 3).toFloat()
         // The negative distance steps back along the tangent from the path end into the path.
-        val centerPoint = curPoint.findPointByDistance(-arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
-        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
-        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
+        val centerPoint = curPoint.findPointByDistance(-arrowSize.toFloat() * sin(crossAngle), tanAngle)
+        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle - (Math.PI / 2).toFloat())
+        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle + (Math.PI / 2).toFloat())
         moveTo(curPoint.x, curPoint.y)
         lineTo(arrowPoint1.x, arrowPoint1.y)
         moveTo(curPoint.x, curPoint.y)
@@ -336,7 +336,7 @@ fun Path.resample(step: Number = Dimens.dp2PxFloat(2f)): List<TouchPoint> {
             if (hasPos) {
                 val point = PathMeasurePointResult().apply {
                     this.point = TouchPoint(pos[0], pos[1])
-                    this.direction = atan2(tan[1], tan[0]).toFloat()
+                    this.direction = atan2(tan[1], tan[0])
                     this.currentLength = curLength
                     this.totalLength = totalLength
                     this.segmentIndex = segmentIndex
@@ -367,7 +367,7 @@ fun Path.forEachPoint(step: Number = Dimens.dp2PxFloat(1f), consumer: (pointResu
             if (hasPos) {
                 val point = PathMeasurePointResult().apply {
                     this.point = TouchPoint(pos[0], pos[1])
-                    this.direction = atan2(tan[1], tan[0]).toFloat()
+                    this.direction = atan2(tan[1], tan[0])
                     this.currentLength = curLength + distance
                     this.totalLength = totalLength
                     this.segmentIndex = segmentIndex
