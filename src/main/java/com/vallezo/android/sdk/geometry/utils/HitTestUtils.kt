@@ -71,18 +71,18 @@ object HitTestUtils {
         val len = MathUtils.distance(x1, y1, x2, y2)
         // A zero-length segment reduces to point distance, which also avoids dividing by zero.
         if (len == 0.0) {
-            result = MathUtils.distance(x1, y1, x, y).toDouble()
+            result = MathUtils.distance(x1, y1, x, y)
         } else {
             // Length of the projection of (x, y) onto the segment direction
             val r = ((x - x1) * (x2 - x1) + (y - y1) * (y2 - y1)) / (len * len) * len
             if (r < 0) {
-                result = MathUtils.distance(x1, y1, x, y).toDouble()
+                result = MathUtils.distance(x1, y1, x, y)
             } else if (r > len) {
-                result = MathUtils.distance(x2, y2, x, y).toDouble()
+                result = MathUtils.distance(x2, y2, x, y)
             } else {
                 // Example: segment (0,0)-(10,0) and point (4,3) give r = 4, foot (4,0), distance
                 // 3.
-                result = MathUtils.distance((x1 + (x2 - x1) * r / len).toFloat(), (y1 + r * (y2 - y1) / len).toFloat(), x, y).toDouble()
+                result = MathUtils.distance((x1 + (x2 - x1) * r / len).toFloat(), (y1 + r * (y2 - y1) / len).toFloat(), x, y)
             }
         }
         return result.toFloat()
