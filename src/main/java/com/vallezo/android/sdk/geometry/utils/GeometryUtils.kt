@@ -535,7 +535,7 @@ object GeometryUtils {
             this.left - target.right,
             target.top - this.bottom,
             this.top - target.bottom
-        ).filter { it >= 0f }.max()?.toFloat() ?: 0f
+        ).filter { it >= 0f }.max() ?: 0f
     }
 
     /**
@@ -903,10 +903,9 @@ object GeometryUtils {
         val allDirection = listOf(0f, PI.toFloat() / 2, 2 * PI.toFloat() / 2, 3 * PI.toFloat() / 2, 4 * PI.toFloat() / 2)
         val currentDirection = toUnsignedRad(rotationInRad)
         allDirection.forEach {
-            val itFloat = it.toFloat()
-            if (abs(currentDirection - itFloat) < GeometryConfigurations.parallelMistakenRad) {
+            if (abs(currentDirection - it) < GeometryConfigurations.parallelMistakenRad) {
                 return this.copy().also {newRect ->
-                    newRect.rotationInRad = itFloat
+                    newRect.rotationInRad = it
                 }
             }
         }
