@@ -377,8 +377,7 @@ object GeometryUtils {
         val startVector = TouchPointPair(center, previous)
         val startDirection = startVector.direction()
         val endVector = TouchPointPair(center, next).rotate(center, -startDirection)
-        val endDirection = endVector.direction().let { if (it < 0) it + 2 * PI.toFloat() else it }
-        return endDirection
+        return endVector.direction().let { if (it < 0) it + 2 * PI.toFloat() else it }
     }
 
     fun TouchPoint.findPointByDistance(distance: Number, directionInRad: Number): TouchPoint {
