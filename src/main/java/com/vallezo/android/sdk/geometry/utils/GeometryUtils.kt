@@ -251,7 +251,7 @@ object GeometryUtils {
     }
 
     fun List<TouchPoint>.cleanEdgePoints(
-        percent: Float = 0.1f, minSize: Int = 10): List<TouchPoint> {
+        percent: Float = GeometryConfigurations.pointCleanDefaultPercent, minSize: Int = GeometryConfigurations.pointCleanMinSize): List<TouchPoint> {
         // Example: 20 points at 0.1 keep indices 2 until 18. Lists shorter than minSize are
         // returned unchanged.
         if (size < minSize) return this
@@ -265,7 +265,7 @@ object GeometryUtils {
         return maxByOrNull { distance(point, it) } ?: last()
     }
 
-    fun List<TouchPoint>.findKneePoints(kneePointDeltaDegree: Number = 15.0f,
+    fun List<TouchPoint>.findKneePoints(kneePointDeltaDegree: Number = GeometryConfigurations.kneePointDeltaDegreeDefault,
                                         cleanClosePoint: Boolean = true): List<TouchPoint> {
         val kneePoints = mutableListOf<TouchPoint>()
         val directions = mutableListOf<Float>()
