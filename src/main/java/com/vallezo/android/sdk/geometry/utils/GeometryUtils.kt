@@ -26,7 +26,6 @@ import com.vallezo.android.sdk.utils.MathUtilsKt.inRange
 import com.vallezo.android.sdk.utils.MathUtilsKt.signFactor
 import com.vallezo.android.sdk.utils.TouchPoints.concatTransform
 
-import kotlin.jvm.internal.Ref
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
@@ -395,15 +394,15 @@ object GeometryUtils {
     fun TouchPoint.insideClosure(points: List<TouchPoint>): Boolean {
         val size = points.size
         var j = size - 1
-        val intersectionCount = Ref.IntRef()
+        var intersectionCount = 0
         for (i in points.indices) {
             (points[i].y > y != points[j].y > y
                     && x < (points[j].x - points[i].x) * (y - points[i].y) / (points[j].y - points[i].y) + points[i].x).takeIfTrue {
-                intersectionCount.element++
+                intersectionCount++
             }
             j = i
         }
-        return (intersectionCount.element % 2) == 1
+        return (intersectionCount % 2) == 1
     }
 
     fun List<TouchPoint>.gravityCenter(): TouchPoint {
