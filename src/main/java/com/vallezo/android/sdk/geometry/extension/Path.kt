@@ -281,9 +281,9 @@ fun Path.getFirstPoint(): TouchPoint? {
     if (this.isEmpty) {
         return null
     }
-    val sum = PathMeasure(this, false)
+    val pathMeasure = PathMeasure(this, false)
     val pos = FloatArray(2)
-    sum.getPosTan(0f, pos, null)
+    pathMeasure.getPosTan(0f, pos, null)
     return TouchPoint(pos[0], pos[1])
 }
 
@@ -292,9 +292,9 @@ fun Path.isPathClosed(step: Number = Dimens.dp2PxFloat(2f), threshold: Number = 
     val pathMeasure = PathMeasure(this, false)
     val pos = FloatArray(2)
     val endSide = (pathMeasure.length / 2).toInt()
-    val me = (pathMeasure.length + 1).toInt()
+    val measureEnd = (pathMeasure.length + 1).toInt()
     // 只考虑一半的长度
-    for (i in (me downTo endSide) step step.toInt().atLeast(1)) {
+    for (i in (measureEnd downTo endSide) step step.toInt().atLeast(1)) {
         val startPos = i.atMost(pathMeasure.length.toInt())
         val startRes = pathMeasure.getPosTan(startPos.toFloat(), pos, null)
         if (!startRes) {
