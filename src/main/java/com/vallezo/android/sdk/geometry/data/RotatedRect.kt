@@ -58,13 +58,13 @@ data class RotatedRect(
      * becomes 20x10 at π/2. Always returns a copy.
      */
     fun swapWidthAndHeightIfNeeded(): RotatedRect {
-        val rectF = this.copy()
-        if (rectF.width < rectF.height) {
-            rectF.rotationInRad += (Math.PI / 2).toFloat()
+        val rect = this.copy()
+        if (rect.width < rect.height) {
+            rect.rotationInRad += (Math.PI / 2).toFloat()
 
-            rectF.width = this.height
-            rectF.height = this.width
+            rect.width = this.height
+            rect.height = this.width
         }
-        return rectF
+        return rect
     }
 }
