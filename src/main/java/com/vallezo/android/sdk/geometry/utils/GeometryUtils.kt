@@ -315,10 +315,10 @@ object GeometryUtils {
 
     fun List<TouchPoint>.findPathCenter(): TouchPoint? {
         if (size <= 2) return null
-        val segments = getSegmentsByTurningPoints().findLongestSegment()
+        val longestSegment = getSegmentsByTurningPoints().findLongestSegment()
         // Returns the middle point of the longest stretch between turning points, or null when
         // that stretch has two points or fewer.
-        return if (segments.size <= 2) null else segments[segments.size / 2]
+        return if (longestSegment.size <= 2) null else longestSegment[longestSegment.size / 2]
     }
 
     fun List<TouchPoint>.findAllSides(makePathClose: Boolean = true): List<TouchPointPair> {
