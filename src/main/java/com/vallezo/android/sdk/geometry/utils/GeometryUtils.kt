@@ -803,7 +803,7 @@ object GeometryUtils {
         return this.minByOrNull { TouchPointPair(it, centerPoint).length() } ?: centerPoint
     }
 
-    fun List<TouchPoint>.isAllAngleMatches(makePathClose: Boolean = true, featurePredicate: (pointPair: AnglePoints) -> Boolean) : Boolean {
+    fun List<TouchPoint>.isAllAngleMatches(makePathClose: Boolean = true, featurePredicate: (anglePoints: AnglePoints) -> Boolean) : Boolean {
         val allAngles = findAllAngles(makePathClose)
         // Fewer than three points produce no angles, so this is then true for any predicate.
         return allAngles.count { featurePredicate.invoke(it) } == allAngles.size
@@ -841,7 +841,7 @@ object GeometryUtils {
         return isAllAngleMatches(makePathClose) { it.isAngleRight(mistakeRange) }
     }
 
-    fun List<TouchPoint>.findMatchedAngleCount(makePathClose: Boolean = true, featurePredicate: (pointPair: AnglePoints) -> Boolean) : Int {
+    fun List<TouchPoint>.findMatchedAngleCount(makePathClose: Boolean = true, featurePredicate: (anglePoints: AnglePoints) -> Boolean) : Int {
         return findAllAngles(makePathClose).count { featurePredicate.invoke(it) }
     }
 
