@@ -230,9 +230,9 @@ fun Path.addArrow(addStartArrow: Boolean = false, addEndArrow: Boolean = false, 
         // The base centre sits arrowSize·sin60 inward along the tangent, and each wing sits
         // arrowSize·cos60 to either side. Each wing tip is then arrowSize from the tip, 30° off
         // the line.
-        val centerPoint = curPoint.findPointByDistance(arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
-        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
-        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
+        val centerPoint = curPoint.findPointByDistance(arrowSize.toFloat() * sin(crossAngle), tanAngle)
+        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle - (Math.PI / 2).toFloat())
+        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle + (Math.PI / 2).toFloat())
         // Each wing is a separate contour starting at the tip and appended to this path.
         moveTo(curPoint.x, curPoint.y)
         lineTo(arrowPoint1.x, arrowPoint1.y)
@@ -249,9 +249,9 @@ fun Path.addArrow(addStartArrow: Boolean = false, addEndArrow: Boolean = false, 
         // 60 degrees
         val crossAngle = (Math.PI / 3).toFloat()
         // The negative distance steps back along the tangent from the path end into the path.
-        val centerPoint = curPoint.findPointByDistance(-arrowSize.toFloat() * sin(crossAngle).toFloat(), tanAngle)
-        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle - (Math.PI / 2).toFloat())
-        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle).toFloat(), tanAngle + (Math.PI / 2).toFloat())
+        val centerPoint = curPoint.findPointByDistance(-arrowSize.toFloat() * sin(crossAngle), tanAngle)
+        val arrowPoint1 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle - (Math.PI / 2).toFloat())
+        val arrowPoint2 = centerPoint.findPointByDistance(arrowSize.toFloat() * cos(crossAngle), tanAngle + (Math.PI / 2).toFloat())
         moveTo(curPoint.x, curPoint.y)
         lineTo(arrowPoint1.x, arrowPoint1.y)
         moveTo(curPoint.x, curPoint.y)
@@ -281,9 +281,9 @@ fun Path.getFirstPoint(): TouchPoint? {
     if (this.isEmpty) {
         return null
     }
-    val sum = PathMeasure(this, false)
+    val pathMeasure = PathMeasure(this, false)
     val pos = FloatArray(2)
-    sum.getPosTan(0f, pos, null)
+    pathMeasure.getPosTan(0f, pos, null)
     return TouchPoint(pos[0], pos[1])
 }
 
@@ -292,9 +292,9 @@ fun Path.isPathClosed(step: Number = Dimens.dp2PxFloat(2f), threshold: Number = 
     val pathMeasure = PathMeasure(this, false)
     val pos = FloatArray(2)
     val endSide = (pathMeasure.length / 2).toInt()
-    val me = (pathMeasure.length + 1).toInt()
+    val measureEnd = (pathMeasure.length + 1).toInt()
     // 只考虑一半的长度
-    for (i in (me downTo endSide) step step.toInt().atLeast(1)) {
+    for (i in (measureEnd downTo endSide) step step.toInt().atLeast(1)) {
         val startPos = i.atMost(pathMeasure.length.toInt())
         val startRes = pathMeasure.getPosTan(startPos.toFloat(), pos, null)
         if (!startRes) {
@@ -336,7 +336,7 @@ fun Path.resample(step: Number = Dimens.dp2PxFloat(2f)): List<TouchPoint> {
             if (hasPos) {
                 val point = PathMeasurePointResult().apply {
                     this.point = TouchPoint(pos[0], pos[1])
-                    this.direction = atan2(tan[1], tan[0]).toFloat()
+                    this.direction = atan2(tan[1], tan[0])
                     this.currentLength = curLength
                     this.totalLength = totalLength
                     this.segmentIndex = segmentIndex
@@ -367,7 +367,7 @@ fun Path.forEachPoint(step: Number = Dimens.dp2PxFloat(1f), consumer: (pointResu
             if (hasPos) {
                 val point = PathMeasurePointResult().apply {
                     this.point = TouchPoint(pos[0], pos[1])
-                    this.direction = atan2(tan[1], tan[0]).toFloat()
+                    this.direction = atan2(tan[1], tan[0])
                     this.currentLength = curLength + distance
                     this.totalLength = totalLength
                     this.segmentIndex = segmentIndex

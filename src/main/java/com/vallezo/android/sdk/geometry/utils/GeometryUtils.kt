@@ -26,7 +26,6 @@ import com.vallezo.android.sdk.utils.MathUtilsKt.inRange
 import com.vallezo.android.sdk.utils.MathUtilsKt.signFactor
 import com.vallezo.android.sdk.utils.TouchPoints.concatTransform
 
-import kotlin.jvm.internal.Ref
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
@@ -251,7 +250,7 @@ object GeometryUtils {
     }
 
     fun List<TouchPoint>.cleanEdgePoints(
-        percent: Float = 0.1f, minSize: Int = 10): List<TouchPoint> {
+        percent: Float = GeometryConfigurations.pointCleanDefaultPercent, minSize: Int = GeometryConfigurations.pointCleanMinSize): List<TouchPoint> {
         // Example: 20 points at 0.1 keep indices 2 until 18. Lists shorter than minSize are
         // returned unchanged.
         if (size < minSize) return this
@@ -265,7 +264,7 @@ object GeometryUtils {
         return maxByOrNull { distance(point, it) } ?: last()
     }
 
-    fun List<TouchPoint>.findKneePoints(kneePointDeltaDegree: Number = 15.0f,
+    fun List<TouchPoint>.findKneePoints(kneePointDeltaDegree: Number = GeometryConfigurations.kneePointDeltaDegreeDefault,
                                         cleanClosePoint: Boolean = true): List<TouchPoint> {
         val kneePoints = mutableListOf<TouchPoint>()
         val directions = mutableListOf<Float>()
@@ -316,10 +315,10 @@ object GeometryUtils {
 
     fun List<TouchPoint>.findPathCenter(): TouchPoint? {
         if (size <= 2) return null
-        val segments = getSegmentsByTurningPoints().findLongestSegment()
+        val longestSegment = getSegmentsByTurningPoints().findLongestSegment()
         // Returns the middle point of the longest stretch between turning points, or null when
         // that stretch has two points or fewer.
-        return if (segments.size <= 2) null else segments[segments.size / 2]
+        return if (longestSegment.size <= 2) null else longestSegment[longestSegment.size / 2]
     }
 
     fun List<TouchPoint>.findAllSides(makePathClose: Boolean = true): List<TouchPointPair> {
@@ -377,8 +376,7 @@ object GeometryUtils {
         val startVector = TouchPointPair(center, previous)
         val startDirection = startVector.direction()
         val endVector = TouchPointPair(center, next).rotate(center, -startDirection)
-        val endDirection = endVector.direction().let { if (it < 0) it + 2 * PI.toFloat() else it }
-        return endDirection
+        return endVector.direction().let { if (it < 0) it + 2 * PI.toFloat() else it }
     }
 
     fun TouchPoint.findPointByDistance(distance: Number, directionInRad: Number): TouchPoint {
@@ -396,15 +394,15 @@ object GeometryUtils {
     fun TouchPoint.insideClosure(points: List<TouchPoint>): Boolean {
         val size = points.size
         var j = size - 1
-        val intersectionCount = Ref.IntRef()
+        var intersectionCount = 0
         for (i in points.indices) {
             (points[i].y > y != points[j].y > y
                     && x < (points[j].x - points[i].x) * (y - points[i].y) / (points[j].y - points[i].y) + points[i].x).takeIfTrue {
-                intersectionCount.element++
+                intersectionCount++
             }
             j = i
         }
-        return (intersectionCount.element % 2) == 1
+        return (intersectionCount % 2) == 1
     }
 
     fun List<TouchPoint>.gravityCenter(): TouchPoint {
@@ -535,7 +533,7 @@ object GeometryUtils {
             this.left - target.right,
             target.top - this.bottom,
             this.top - target.bottom
-        ).filter { it >= 0f }.max()?.toFloat() ?: 0f
+        ).filter { it >= 0f }.max() ?: 0f
     }
 
     /**
@@ -805,7 +803,7 @@ object GeometryUtils {
         return this.minByOrNull { TouchPointPair(it, centerPoint).length() } ?: centerPoint
     }
 
-    fun List<TouchPoint>.isAllAngleMatches(makePathClose: Boolean = true, featurePredicate: (pointPair: AnglePoints) -> Boolean) : Boolean {
+    fun List<TouchPoint>.isAllAngleMatches(makePathClose: Boolean = true, featurePredicate: (anglePoints: AnglePoints) -> Boolean) : Boolean {
         val allAngles = findAllAngles(makePathClose)
         // Fewer than three points produce no angles, so this is then true for any predicate.
         return allAngles.count { featurePredicate.invoke(it) } == allAngles.size
@@ -843,7 +841,7 @@ object GeometryUtils {
         return isAllAngleMatches(makePathClose) { it.isAngleRight(mistakeRange) }
     }
 
-    fun List<TouchPoint>.findMatchedAngleCount(makePathClose: Boolean = true, featurePredicate: (pointPair: AnglePoints) -> Boolean) : Int {
+    fun List<TouchPoint>.findMatchedAngleCount(makePathClose: Boolean = true, featurePredicate: (anglePoints: AnglePoints) -> Boolean) : Int {
         return findAllAngles(makePathClose).count { featurePredicate.invoke(it) }
     }
 
@@ -903,10 +901,9 @@ object GeometryUtils {
         val allDirection = listOf(0f, PI.toFloat() / 2, 2 * PI.toFloat() / 2, 3 * PI.toFloat() / 2, 4 * PI.toFloat() / 2)
         val currentDirection = toUnsignedRad(rotationInRad)
         allDirection.forEach {
-            val itFloat = it.toFloat()
-            if (abs(currentDirection - itFloat) < GeometryConfigurations.parallelMistakenRad) {
+            if (abs(currentDirection - it) < GeometryConfigurations.parallelMistakenRad) {
                 return this.copy().also {newRect ->
-                    newRect.rotationInRad = itFloat
+                    newRect.rotationInRad = it
                 }
             }
         }
