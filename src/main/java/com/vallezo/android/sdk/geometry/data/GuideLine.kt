@@ -37,10 +37,10 @@ class Guideline(val shapeId: String, start: TouchPoint, end: TouchPoint, var id:
  * over.
  */
 fun Guideline.transform(matrix: Matrix): Guideline {
-    val polyline = Guideline(shapeId, p1.transform(matrix), p2.transform(matrix), id)
-    polyline.supportHorizontalAlignment = supportHorizontalAlignment
-    polyline.supportVerticalAlignment = supportVerticalAlignment
-    return polyline
+    val guideline = Guideline(shapeId, p1.transform(matrix), p2.transform(matrix), id)
+    guideline.supportHorizontalAlignment = supportHorizontalAlignment
+    guideline.supportVerticalAlignment = supportVerticalAlignment
+    return guideline
 }
 
 fun Guideline.boundRect(): RectF {
@@ -71,10 +71,10 @@ fun Guideline.stretch(px: Number): Guideline {
     val newP1 = center.findPointByDistance(pair1.length() + px.toFloat(), pair1.direction())
     val newP2 = center.findPointByDistance(pair2.length() + px.toFloat(), pair2.direction())
 
-    val polyline = Guideline(shapeId, newP1, newP2, id)
-    polyline.supportHorizontalAlignment = supportHorizontalAlignment
-    polyline.supportVerticalAlignment = supportVerticalAlignment
-    return polyline
+    val guideline = Guideline(shapeId, newP1, newP2, id)
+    guideline.supportHorizontalAlignment = supportHorizontalAlignment
+    guideline.supportVerticalAlignment = supportVerticalAlignment
+    return guideline
 }
 
 fun List<Guideline>.stretch(px: Number): List<Guideline> {
