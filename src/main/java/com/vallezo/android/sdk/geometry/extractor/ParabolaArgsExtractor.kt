@@ -9,19 +9,19 @@ object ParabolaArgsExtractor : IGeometryArgsExtractor {
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
         val start = outline.first()
         val end = outline.last()
-        val farestPoint = TouchPointPair(start, end)
+        val chord = TouchPointPair(start, end)
         // The height is the signed distance of the sample farthest from the start–end chord. Its
         // sign records which side the curve bulges.
-        val h = farestPoint.signedDistance(farestPoint.farthestPoint(outline))
+        val h = chord.signedDistance(chord.farthestPoint(outline))
         // The vertex handle sits h away from the chord's midpoint.
-        val h2 = farestPoint.findPointByDistance(h, farestPoint.center())
+        val vertex = chord.findPointByDistance(h, chord.center())
         val args = GeometryArgs()
         args.x = start.x
         args.y = start.y
-        args.width = farestPoint.length()
+        args.width = chord.length()
         args.height = h
-        args.rotation = farestPoint.direction()
-        args.extras = listOf(start, end, h2)
+        args.rotation = chord.direction()
+        args.extras = listOf(start, end, vertex)
         return args
     }
 }
