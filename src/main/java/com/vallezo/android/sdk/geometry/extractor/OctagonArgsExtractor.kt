@@ -17,16 +17,16 @@ object OctagonArgsExtractor : IGeometryArgsExtractor {
         val r = center.averageDistance(outline)
         // The first vertex points toward the stroke's first sample. The other seven follow at
         // equal angular steps.
-        val startDegree = TouchPointPair(center, outline.first()).direction()
+        val startAngle = TouchPointPair(center, outline.first()).direction()
         val points = mutableListOf<TouchPoint>()
         for (i in 0 until 8) {
-            points.add(center.findPointByDistance(r, 0.78539818f * i + startDegree))
+            points.add(center.findPointByDistance(r, 0.78539818f * i + startAngle))
         }
         val args = GeometryArgs()
         args.cx = center.x
         args.cy = center.y
         args.r = r
-        args.startAngle = startDegree
+        args.startAngle = startAngle
         args.points = points
         args.extras = listOf(center, *points.toTypedArray())
         return args

@@ -13,18 +13,18 @@ object PentagonArgsExtractor : IGeometryArgsExtractor {
         val centerY = outline.map { it.y }.average().toFloat()
         val center = TouchPoint(centerX, centerY)
         val r = center.averageDistance(outline)
-        val startDegree = TouchPointPair(center, outline.first()).direction()
+        val startAngle = TouchPointPair(center, outline.first()).direction()
         val points = mutableListOf<TouchPoint>()
         // Five vertices start from the direction of the first sample. The sum is computed in
         // Double before toFloat.
         for (i in 0 until 5) {
-            points.add(center.findPointByDistance(r, (startDegree + i * 1.2566370614359172).toFloat()))
+            points.add(center.findPointByDistance(r, (startAngle + i * 1.2566370614359172).toFloat()))
         }
         val args = GeometryArgs()
         args.cx = center.x
         args.cy = center.y
         args.r = r
-        args.startAngle = startDegree
+        args.startAngle = startAngle
         args.points = points
         args.extras = listOf(center, *points.toTypedArray())
         return args

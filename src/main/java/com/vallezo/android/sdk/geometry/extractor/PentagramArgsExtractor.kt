@@ -27,16 +27,16 @@ object PentagramArgsExtractor : IGeometryArgsExtractor {
         args.r = r
         args.extras = listOf(center)
         val shortRadius = r * 0.6f
-        val rotationDegree = GeometryUtils.degreeToRad(54f)
+        val rotationAngle = GeometryUtils.degreeToRad(54f)
         // The outer tip sits straight above the centre. The inner point lies at shortRadius, 54°
         // up-left, between two tips.
         val firstRotationAnchor = TouchPoint(center.x, center.y - r)
-        val secondRotationAnchor = TouchPoint(center.x - shortRadius * cos(rotationDegree), center.y - shortRadius * sin(rotationDegree))
+        val secondRotationAnchor = TouchPoint(center.x - shortRadius * cos(rotationAngle), center.y - shortRadius * sin(rotationAngle))
         // Each 72° step adds an inner point and then an outer tip, giving ten alternating points.
         for (i in 0..4) {
-            val rotateDegree = i * GeometryUtils.degreeToRad(72f)
-            points.add(secondRotationAnchor.rotationTransform(center, rotateDegree))
-            points.add(firstRotationAnchor.rotationTransform(center, rotateDegree))
+            val rotateAngle = i * GeometryUtils.degreeToRad(72f)
+            points.add(secondRotationAnchor.rotationTransform(center, rotateAngle))
+            points.add(firstRotationAnchor.rotationTransform(center, rotateAngle))
         }
         val firstPointDirection = TouchPointPair(center, outline.first()).direction()
         val args2 = GeometryArgs()
