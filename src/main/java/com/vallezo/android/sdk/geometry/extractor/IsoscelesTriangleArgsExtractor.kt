@@ -20,15 +20,15 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
         val allAngles = outline.findAllAngles()
         // The apex is the angle whose two sides differ least in length. If no angle is found, the
         // returned args are left at their defaults.
-        val angleIndex = allAngles.minBy { it.sideLengthDifferRate() } ?: return args
-        val top = angleIndex.center
+        val apexAngle = allAngles.minBy { it.sideLengthDifferRate() } ?: return args
+        val top = apexAngle.center
         // Both legs use the mean of the two side lengths. For example, sides of 90 and 110 give
         // legs of 100.
-        val sideLen = average(angleIndex.shortSideLength(), angleIndex.longSideLength()).toFloat()
-        val firstDirection = angleIndex.previousDirection()
-        val firstAngleDegree = angleIndex.nextDirection()
+        val sideLen = average(apexAngle.shortSideLength(), apexAngle.longSideLength()).toFloat()
+        val firstDirection = apexAngle.previousDirection()
+        val secondDirection = apexAngle.nextDirection()
         val left = top.findPointByDistance(sideLen, firstDirection)
-        val right = top.findPointByDistance(sideLen, firstAngleDegree)
+        val right = top.findPointByDistance(sideLen, secondDirection)
         args.rotateX = left.x
         args.rotateY = left.y
         args.rotation = TouchPointPair(left, right).direction()
