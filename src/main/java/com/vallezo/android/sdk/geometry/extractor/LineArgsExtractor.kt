@@ -12,9 +12,9 @@ object LineArgsExtractor : IGeometryArgsExtractor {
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
         // The line's endpoints are the farthest pair of samples, not the stroke's first and last
         // samples.
-        val maxDistance = outline.farthestPointPair()
+        val farthestPair = outline.farthestPointPair()
         val args = GeometryArgs()
-        args.points = listOf(maxDistance.p1, maxDistance.p2)
+        args.points = listOf(farthestPair.p1, farthestPair.p2)
         applyExtraArguments(args)
         return args
     }
