@@ -19,11 +19,11 @@ object TrapezoidArgsExtractor : IGeometryArgsExtractor {
         val cd = TouchPointPair(d, c)
         // A helper point so that a-dd runs parallel to d-c
         val dd = a.findPointByDistance(100F, cd.direction())
-        val ab = TouchPointPair(c, b)
+        val cb = TouchPointPair(c, b)
         val ad = TouchPointPair(a, dd)
         // bb replaces b. It lies where line c-b meets the parallel through a, so a-bb and d-c are
         // parallel.
-        val bb = ab.findCrossPoint(ad)
+        val bb = cb.findCrossPoint(ad)
 
         val list = listOf(a, bb, c, d)
         val direction = cd.direction()
