@@ -13,22 +13,22 @@ object RightTrapezoidArgsExtractor : IGeometryArgsExtractor {
         val c = outline[2]
         val d = outline[3]
         // This pair runs from a to d, and its length becomes the height.
-        val ac = TouchPointPair(a, d)
+        val ad = TouchPointPair(a, d)
         val ab = TouchPointPair(a, b)
         val cd = TouchPointPair(d, c)
         // bb and dd keep the lengths of a-b and d-c, with their directions set relative to the a-d
         // leg.
-        val bb = a.findPointByDistance(ab.length(), ac.directionTo(b))
-        val dd = d.findPointByDistance(cd.length(), ac.directionTo(c))
-        val eb = TouchPointPair(d, dd)
-        val height = ac.length()
+        val bb = a.findPointByDistance(ab.length(), ad.directionTo(b))
+        val dd = d.findPointByDistance(cd.length(), ad.directionTo(c))
+        val base = TouchPointPair(d, dd)
+        val height = ad.length()
         // The center is the midpoint of d-dd, moved half the height back along the leg.
-        val gravity = eb.center().findPointByDistance(height / 2, ac.reversedDirection())
-        val direction = eb.direction()
+        val gravity = base.center().findPointByDistance(height / 2, ad.reversedDirection())
+        val direction = base.direction()
         val args = GeometryArgs()
         args.cx = gravity.x
         args.cy = gravity.y
-        args.width = eb.length()
+        args.width = base.length()
         args.height = height
         args.rotateX = gravity.x
         args.rotateY = gravity.y
