@@ -23,13 +23,13 @@ object ParallelogramArgsExtractor : IGeometryArgsExtractor {
         val p2 = outline[1]
         val pC = outline[2]
         val side1 = TouchPointPair(p2, p1)
-        // Correction must happen before side2 and p3 are built, so both use the adjusted point.
+        // Correction must happen before side2 and p4 are built, so both use the adjusted point.
         val correctedPC = correctPointForRhombusIf(side1, p2, pC)
         val side2 = TouchPointPair(p2, correctedPC)
         // The fourth corner is correctedPC moved by the vector from p2 to p1, which completes the
         // parallelogram.
-        val p3 = correctedPC.findPointByDistance(side1.length(), side1.direction())
-        val pList = listOf(p1, p2, correctedPC, p3)
+        val p4 = correctedPC.findPointByDistance(side1.length(), side1.direction())
+        val pList = listOf(p1, p2, correctedPC, p4)
         val center = pList.gravityCenter()
         val direction = side2.direction()
         // Unrotating by side2's direction makes the bounding rect's width and height follow the
@@ -48,11 +48,11 @@ object ParallelogramArgsExtractor : IGeometryArgsExtractor {
         // winding.
         val clockwiseDirection = GeometryUtils.isClockwise(TouchPointPair(p1, p2), TouchPointPair(p2, correctedPC))
         if (clockwiseDirection) {
-            args.points = listOf(p1, p2, correctedPC, p3)
-            args.extras = listOf(p1, p2, correctedPC, p3, center)
+            args.points = listOf(p1, p2, correctedPC, p4)
+            args.extras = listOf(p1, p2, correctedPC, p4, center)
         } else {
-            args.points = listOf(p1, p3, correctedPC, p2)
-            args.extras = listOf(p1, p3, correctedPC, p2, center)
+            args.points = listOf(p1, p4, correctedPC, p2)
+            args.extras = listOf(p1, p4, correctedPC, p2, center)
         }
         args.updateCorners()
         return args
