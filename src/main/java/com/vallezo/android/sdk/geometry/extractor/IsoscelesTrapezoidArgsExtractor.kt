@@ -23,21 +23,21 @@ object IsoscelesTrapezoidArgsExtractor: IGeometryArgsExtractor {
         val point2 = outline[2]
         val point3 = outline[3]
 
-        val leg1 = TouchPointPair(point3, point2)
-        val length3 = leg1.distance(point0)
-        val crossPoint = leg1.findCrossPoint(point0)
-        val direction = leg1.direction()
-        // Signed offset of crossPoint from point3 along leg1; it is negative when point0 projects
+        val base = TouchPointPair(point3, point2)
+        val height = base.distance(point0)
+        val crossPoint = base.findCrossPoint(point0)
+        val direction = base.direction()
+        // Signed offset of crossPoint from point3 along base; it is negative when point0 projects
         // outside the base.
-        val length2 = (crossPoint.x - point3.x) * cos(direction) + (crossPoint.y - point3.y) * sin(direction)
+        val offset = (crossPoint.x - point3.x) * cos(direction) + (crossPoint.y - point3.y) * sin(direction)
         // The offset of crossPoint from point3 is mirrored onto the point2 end, so both legs lean
         // equally. E.g. point3 (0,0), point2 (10,0), point0 (2,4) give crossPoint (2,0),
-        // arcEndPoint (8,0), corner2 (8,4); point0 (-2,4) gives arcEndPoint (12,0), corner2 (12,4).
-        val arcEndPoint = point2.findPointByDistance(length2, direction + PI.toFloat())
+        // mirroredFoot (8,0), corner2 (8,4); point0 (-2,4) gives mirroredFoot (12,0), corner2 (12,4).
+        val mirroredFoot = point2.findPointByDistance(offset, direction + PI.toFloat())
 
         val corner1 = point0
-        val leg3Direction = TouchPointPair(crossPoint, point0).direction()
-        val corner2 = arcEndPoint.findPointByDistance(length3, leg3Direction)
+        val heightDirection = TouchPointPair(crossPoint, point0).direction()
+        val corner2 = mirroredFoot.findPointByDistance(height, heightDirection)
         val corner3 = point2
         val corner4 = point3
 
@@ -49,7 +49,7 @@ object IsoscelesTrapezoidArgsExtractor: IGeometryArgsExtractor {
             cy = gravityCenterPoint.y
             rotateX = cx
             rotateY = cy
-            rotation = leg1.direction()
+            rotation = base.direction()
             points = listOf(corner1, corner2, corner3, corner4)
             extras = listOf(corner1, corner2, corner3, corner4, gravityCenterPoint)
         }
