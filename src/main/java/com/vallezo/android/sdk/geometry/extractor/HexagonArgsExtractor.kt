@@ -2,6 +2,7 @@ package com.vallezo.android.sdk.geometry.extractor
 
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
+import com.vallezo.android.sdk.geometry.data.GeometryConstants
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.averageDistance
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
@@ -24,7 +25,7 @@ object HexagonArgsExtractor: IGeometryArgsExtractor {
         // This is 60 degrees in radians. Vertices sit at startAngle + i·60°, e.g. 0°, 60° … 300°
         // when startAngle is 0.
         val deltaAngle = (PI / 3).toFloat()
-        for (i in 0 until 6) {
+        for (i in 0 until GeometryConstants.sideNumberOfHexagon) {
             val angle = i * deltaAngle + startAngle
             val vertexPoint = centerPoint.findPointByDistance(r, angle)
             points.add(vertexPoint)

@@ -2,6 +2,7 @@ package com.vallezo.android.sdk.geometry.extractor
 
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
+import com.vallezo.android.sdk.geometry.data.GeometryConstants
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.averageDistance
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
@@ -17,7 +18,7 @@ object PentagonArgsExtractor : IGeometryArgsExtractor {
         val points = mutableListOf<TouchPoint>()
         // Five vertices start from the direction of the first sample. The sum is computed in
         // Double before toFloat.
-        for (i in 0 until 5) {
+        for (i in 0 until GeometryConstants.sideNumberOfPentagon) {
             points.add(center.findPointByDistance(r, (startAngle + i * 1.2566370614359172).toFloat()))
         }
         val args = GeometryArgs()
