@@ -83,7 +83,7 @@ class BoxInfo {
 
     fun centerY(): Float = box.centerY()
 
-    fun toZeroOriginRoundRectF(): android.graphics.RectF = box.toZeroOriginRoundRectF()
+    fun toZeroOriginRoundRectF(): RectF = box.toZeroOriginRoundRectF()
 
     fun moveTo(x: Float, y: Float) {
         box.offsetTo(x, y)
