@@ -80,7 +80,7 @@ class SliceInfo():Copier{
     }
 
     // 页面类型
-    var type: SliceInfo.Type = Type.CONTENT
+    var type: Type = Type.CONTENT
         private set
     // 页面所在渲染数据缓存路径
     var dataPath: String = ""
@@ -94,7 +94,7 @@ class SliceInfo():Copier{
     // 当前切片缓存key
     var cacheKey: String = ""
     // 页面刷新状态
-    var state: SliceInfo.State = State.NO_CACHE
+    var state: State = State.NO_CACHE
         private set
     // 页面渲染数据
     var safeBitmap: SafeBitmap = SafeBitmap()
