@@ -74,7 +74,7 @@ class SliceLruCache(var sizeConfig: SizeConfig = SizeConfig()): BaseBitmapRefere
         debugOnEntryRemoved(oldValue)
         oldValue?.updateState(SliceInfo.State.NO_CACHE)
         oldValue?.let { sliceInfo ->
-            sliceInfo.safeBitmap?.removeBitmap()
+            sliceInfo.safeBitmap.removeBitmap()
         }
     }
 
