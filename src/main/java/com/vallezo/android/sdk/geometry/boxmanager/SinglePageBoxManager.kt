@@ -300,7 +300,7 @@ open class SinglePageBoxManager : BoxManager() {
     }
 
     override fun updateCurrentMinScale(pageId: String) {
-        var firstVisibleBoxInfo = boxIdIndexedList.getWithId(pageId) as BoxInfo?
+        var firstVisibleBoxInfo = boxIdIndexedList.getWithId(pageId)
         if (firstVisibleBoxInfo == null) {
             // An unknown id falls back to the first box. With an empty list, currentMinScale and
             // currentBoxId keep their values.
@@ -341,7 +341,7 @@ open class SinglePageBoxManager : BoxManager() {
     }
 
     private fun onScaleChanged(scale: Float) {
-        for ((_, boxInfo) in boxIdIndexedList.withIndex()) {
+        for (boxInfo in boxIdIndexedList) {
             boxInfo.setScale(scale)
         }
         updatePagesBoundingRect()
