@@ -424,7 +424,7 @@ open class HBoxContinuousManager : BoxManager() {
         // The bounds grow by one viewport size on each side, then shrink by 300; with a 1000-wide
         // viewport that leaves 700 of travel past each edge.
         viewportLimitRect.inset(-viewport.box.width(), -viewport.box.height())
-        viewportLimitRect.inset(300f, 300f)
+        viewportLimitRect.inset(EXPANSION_OFFSET, EXPANSION_OFFSET)
     }
 
     override fun alignCenter() {

@@ -402,7 +402,7 @@ class VBoxContinuousManager : BoxManager() {
         // limit rect inset by viewport
         viewportLimitRect.inset(-viewport.box.width(), -viewport.box.height())
         // limit rect extra inset
-        viewportLimitRect.inset(300f, 300f)
+        viewportLimitRect.inset(EXPANSION_OFFSET, EXPANSION_OFFSET)
     }
 
     override fun alignCenter() {

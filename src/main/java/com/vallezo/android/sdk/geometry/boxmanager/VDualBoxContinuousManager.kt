@@ -456,8 +456,7 @@ class VDualBoxContinuousManager : BoxManager() {
         // With free movement, each side grows by one viewport size, then shrinks by 300. A
         // 1000-wide viewport therefore gains 700 on the left and 700 on the right.
         viewportLimitRect.inset(-viewport.box.width(), -viewport.box.height())
-        val overScrollDistance = 300f
-        viewportLimitRect.inset(overScrollDistance, overScrollDistance)
+        viewportLimitRect.inset(EXPANSION_OFFSET, EXPANSION_OFFSET)
     }
 
     override fun alignCenter() {
