@@ -731,8 +731,7 @@ class HDualBoxManager : BoxManager() {
     }
 
     /**
-     * Indices 0, 2 and 5 are MSCALE_X, MTRANS_X and MTRANS_Y in Android's matrix value order. The
-     * viewport is mapped into the gesture's scaled space and clamped into the scaled row. The
+     * The viewport is mapped into the gesture's scaled space and clamped into the scaled row. The
      * matrix is then post-translated by the correction: a prevLeft of 120 clamped to 100 adds a
      * translation of 20.
      */
@@ -744,9 +743,9 @@ class HDualBoxManager : BoxManager() {
 
         val matrixValue = FloatArray(9)
         matrix.getValues(matrixValue)
-        val scale = matrixValue[0]
-        val translateX = -matrixValue[2]
-        val translateY = -matrixValue[5]
+        val scale = matrixValue[Matrix.MSCALE_X]
+        val translateX = -matrixValue[Matrix.MTRANS_X]
+        val translateY = -matrixValue[Matrix.MTRANS_Y]
         val prevLeft = viewportRectF.left * scale + translateX
         val prevTop = viewportRectF.top * scale + translateY
         viewportRectF.offsetTo(prevLeft, prevTop)
