@@ -541,7 +541,7 @@ class HDualBoxManager : BoxManager() {
             return createContinuousScrollCurrentScrollerArgs(args)
         }
         val userVelocityX = args.velocityX
-        val postVelocityX: Float = BoxManager.minFlingVelocity
+        val postVelocityX: Float = minFlingVelocity
         val xDiff = Math.abs(viewport.left() - args.scrollBeginX)
         val yDiff = Math.abs(viewport.top() - args.scrollBeginY)
         val velocityXMoreThanVelocityBy = Math.abs(args.velocityY) < Math.abs(args.velocityX) && yDiff < xDiff
@@ -560,7 +560,7 @@ class HDualBoxManager : BoxManager() {
         scrollArgs?.enabledAbortFlingAnimation = false
         if (DEBUG_LOG) {
             scrollArgs?.also {
-                log("userVelocity = $userVelocityX, minFlingVelocity = ${BoxManager.minFlingVelocity}, scrollArgs = ${it.debugString}")
+                log("userVelocity = $userVelocityX, minFlingVelocity = $minFlingVelocity, scrollArgs = ${it.debugString}")
             }
         }
         return scrollArgs ?: createContinuousScrollCurrentScrollerArgs(args)
@@ -608,9 +608,9 @@ class HDualBoxManager : BoxManager() {
         scrollerArgs.limitRect = targetRectF
         scrollerArgs.velocityX = Math.max(
             args.velocityX,
-            BoxManager.getAutoScrollToNewBoxVelocityValue(scrollerArgs.limitRect.right - viewport.box.left)
+            getAutoScrollToNewBoxVelocityValue(scrollerArgs.limitRect.right - viewport.box.left)
         )
-        scrollerArgs.frictionX = BoxManager.autoScrollToNewBoxFriction
+        scrollerArgs.frictionX = autoScrollToNewBoxFriction
         scrollerArgs.flingActionType = RxScrollerArgs.FlingActionType.NEXT_SCREEN
         return scrollerArgs
     }
@@ -638,9 +638,9 @@ class HDualBoxManager : BoxManager() {
         scrollerArgs.velocityX =
             -Math.max(
                 Math.abs(args.velocityX),
-                BoxManager.getAutoScrollToNewBoxVelocityValue(viewport.box.left - scrollerArgs.limitRect.left)
+                getAutoScrollToNewBoxVelocityValue(viewport.box.left - scrollerArgs.limitRect.left)
             )
-        scrollerArgs.frictionX = BoxManager.autoScrollToNewBoxFriction
+        scrollerArgs.frictionX = autoScrollToNewBoxFriction
         scrollerArgs.flingActionType = RxScrollerArgs.FlingActionType.PREV_SCREEN
         return scrollerArgs
     }
@@ -710,8 +710,8 @@ class HDualBoxManager : BoxManager() {
         // The viewport left that puts the viewport's right edge on the target's right edge.
         scrollerArgs.limitRect.left = scrollerArgs.limitRect.right - viewport.width()
         val distance = scrollerArgs.startX - scrollerArgs.limitRect.left
-        scrollerArgs.velocityX = -BoxManager.getAutoScrollToNewBoxVelocityValue(distance)
-        scrollerArgs.frictionX = BoxManager.reboundToCurrentBoxInfoFriction
+        scrollerArgs.velocityX = -getAutoScrollToNewBoxVelocityValue(distance)
+        scrollerArgs.frictionX = reboundToCurrentBoxInfoFriction
         return scrollerArgs
     }
 
@@ -725,8 +725,8 @@ class HDualBoxManager : BoxManager() {
         // viewport left.
         scrollerArgs.limitRect.offset(-scrollerArgs.limitRect.width(), 0f)
         val distance = scrollerArgs.startX - scrollerArgs.limitRect.right
-        scrollerArgs.velocityX = BoxManager.getAutoScrollToNewBoxVelocityValue(distance)
-        scrollerArgs.frictionX = BoxManager.reboundToCurrentBoxInfoFriction
+        scrollerArgs.velocityX = getAutoScrollToNewBoxVelocityValue(distance)
+        scrollerArgs.frictionX = reboundToCurrentBoxInfoFriction
         return scrollerArgs
     }
 
