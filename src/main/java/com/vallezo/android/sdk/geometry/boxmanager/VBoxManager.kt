@@ -293,13 +293,13 @@ open class VBoxManager : BoxManager() {
     }
 
     override fun collectNextViewportVisibleBoxList(): List<BoxInfo> {
-        val measureRegion = this@VBoxManager.viewport.box.copy()
+        val measureRegion = viewport.box.copy()
         measureRegion.offset(0F, measureRegion.height())
         return collectIntersectsVisibleBoxList(measureRegion)
     }
 
     override fun collectPrevViewportVisibleBoxList(): List<BoxInfo> {
-        val measureRegion = this@VBoxManager.viewport.box.copy()
+        val measureRegion = viewport.box.copy()
         measureRegion.offset(0F, -measureRegion.height())
         return collectIntersectsVisibleBoxList(measureRegion)
     }
@@ -555,16 +555,16 @@ open class VBoxManager : BoxManager() {
     private fun createReboundCurrentScreenScrollerArgs(): RxScrollerArgs? {
         val targetRectF = getCurrentReboundDisplayRectF() ?: return null
         val scrollerArgs = when {
-            this@VBoxManager.viewport.box.bottom > targetRectF.bottom -> {
-                log("rebound bottom, targetRectF = $targetRectF, viewportRect = ${this@VBoxManager.viewport.box}")
+            viewport.box.bottom > targetRectF.bottom -> {
+                log("rebound bottom, targetRectF = $targetRectF, viewportRect = ${viewport.box}")
                 createReboundBottomScrollArgs(targetRectF)
             }
-            this@VBoxManager.viewport.box.top < targetRectF.top -> {
-                log("rebound top, targetRectF = $targetRectF, viewportRect = ${this@VBoxManager.viewport.box}")
+            viewport.box.top < targetRectF.top -> {
+                log("rebound top, targetRectF = $targetRectF, viewportRect = ${viewport.box}")
                 createReboundTopScrollArgs(targetRectF)
             }
             else -> {
-                log("else, rebound top, targetRectF = $targetRectF, viewportRect = ${this@VBoxManager.viewport.box}")
+                log("else, rebound top, targetRectF = $targetRectF, viewportRect = ${viewport.box}")
                 createReboundTopScrollArgs(targetRectF)
             }
         }
@@ -633,7 +633,7 @@ open class VBoxManager : BoxManager() {
         val targetRectF = getCurrentDisplayRectF() ?: return matrix
 
         val currentDisplayRectF = targetRectF.copy()
-        val viewportRectF = this@VBoxManager.viewport.box.copy()
+        val viewportRectF = viewport.box.copy()
         val currentAspectRectF = targetRectF.copy()
 
         val matrixValues = FloatArray(9)
@@ -781,7 +781,7 @@ open class VBoxManager : BoxManager() {
         val targetRectF = boundingRect.copy()
         targetRectF.left = currentDisplayRectF.left
         targetRectF.right = currentDisplayRectF.right
-        this@VBoxManager.viewport.box.limitAndCenterHorizontalIf(limitRect, targetRectF)
+        viewport.box.limitAndCenterHorizontalIf(limitRect, targetRectF)
     }
 
     private fun limitAndCenterCurrentDisplayRectF() {
