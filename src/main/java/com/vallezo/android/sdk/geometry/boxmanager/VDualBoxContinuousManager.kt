@@ -35,11 +35,6 @@ import com.vallezo.android.sdk.extension.verCheck
 import com.vallezo.android.sdk.rx.RxScrollerArgs
 import com.vallezo.android.sdk.utils.MathUtils
 
-import kotlin.collections.getOrNull
-import kotlin.collections.first
-import kotlin.collections.firstOrNull
-import kotlin.collections.minOrNull
-import kotlin.collections.toMutableList
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -89,9 +84,9 @@ class VDualBoxContinuousManager : BoxManager() {
 
     override fun scrollTo(boxId: String, offsetX: Float, offsetY: Float): Boolean {
         val indexElementPair = boxIdIndexedList.getIndexElementPairWithId(boxId) ?: return false
-        firstVisibleIndex = indexElementPair.component1()
+        firstVisibleIndex = indexElementPair.first
         viewport.id = boxId
-        viewport.box.alignOrigin(indexElementPair.component2().box)
+        viewport.box.alignOrigin(indexElementPair.second.box)
         scrollBy(offsetX, offsetY)
         return true
     }
@@ -255,7 +250,7 @@ class VDualBoxContinuousManager : BoxManager() {
             val rightBoxInfo = boxIdIndexedList.getOrNull(i + 1)
             var isIntersects = addIntersectBoxInfo(documentRectF, boxInfo, result)
             if (rightBoxInfo != null && addIntersectBoxInfo(documentRectF, rightBoxInfo, result)) {
-                isIntersects = isIntersects or true
+                isIntersects = true
             }
             if (!isIntersects) {
                 break
