@@ -773,8 +773,7 @@ class HDualBoxManager : BoxManager() {
         var matrixCreateByEventContent = Matrix()
         matrixCreateByEventContent.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
         matrixCreateByEventContent.postTranslate(matrixTransX, matrixTransY)
-        val transformToGlobalMatrix = matrixCreateByEventContent
-        val scale = transformToGlobalMatrix.getScaleX()
+        val scale = matrixCreateByEventContent.getScaleX()
         var clamp = MathUtils.clamp(
             currentDisplayScale() * scale,
             displayScaleRange.minimum,
@@ -783,7 +782,7 @@ class HDualBoxManager : BoxManager() {
         val newScale = clamp * currentMinScale
         val viewportRectF = viewport.box.copy()
         val viewportPointF = PointF(viewportRectF.left, viewportRectF.top)
-        transformToGlobalMatrix.mapSelfPoint(viewportPointF)
+        matrixCreateByEventContent.mapSelfPoint(viewportPointF)
         return BoxManagerViewArgs(
             newScale,
             viewportPointF.x,

@@ -343,8 +343,7 @@ open class VBoxManager : BoxManager() {
 
     private fun getCurrentDisplayRectF(): RectF? {
         val currentBoxInfo = getCurrentOrFirstBoxInfo() ?: return null
-        val rectF = currentBoxInfo.box ?: return null
-        return rectF.copy()
+        return currentBoxInfo.box.copy()
     }
 
     /**

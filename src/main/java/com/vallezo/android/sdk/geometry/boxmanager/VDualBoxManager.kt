@@ -627,12 +627,11 @@ class VDualBoxManager : BoxManager() {
      * vertically to get the target viewport position.
      */
     private fun getTargetDisplayRectF(displayRectF: RectF): RectF {
-        val finalRectF = RectF(
+        return RectF(
                 displayRectF.left,
                 viewport.top(),
                 displayRectF.right,
                 viewport.bottom())
-        return finalRectF
     }
 
     private fun createReboundBottomScrollArgs(targetRectF: RectF): RxScrollerArgs {
