@@ -118,7 +118,7 @@ open class SinglePageBoxManager : BoxManager() {
     }
 
     override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo> {
-        val financialViewport = viewport.copy()
+        val oldViewport = viewport.copy()
         val firstVisibleIndex = firstVisibleIndex
         val currentBoxId = currentBoxId
         val currentMinScale = currentMinScale
@@ -126,7 +126,7 @@ open class SinglePageBoxManager : BoxManager() {
         try {
             // This is the ratio of the current scale to the requested one. For example, an actual
             // scale of 2 and viewArgs.scale of 4 gives 0.5, which is passed to scaleRect.
-            val scale = financialViewport.actualScale / viewArgs.scale
+            val scale = oldViewport.actualScale / viewArgs.scale
             viewport.box.offsetTo(viewArgs.viewportLeft, viewArgs.viewportTop)
             viewport.box.scaleRect(scale)
             updateFirstVisiblePage()
@@ -138,7 +138,7 @@ open class SinglePageBoxManager : BoxManager() {
             // a step throws. This lets the method compute boxes for the requested view without
             // moving the real view. It runs before the conversion below, so that conversion uses
             // the restored viewport box.
-            viewport = financialViewport
+            viewport = oldViewport
             this.firstVisibleIndex = firstVisibleIndex
             this.currentMinScale = currentMinScale
             this.currentBoxId = currentBoxId
@@ -158,14 +158,14 @@ open class SinglePageBoxManager : BoxManager() {
     }
 
     override fun collectIntersectsVisibleBoxList(documentRectF: RectF): List<BoxInfo> {
-        val intersectsABoxList: MutableList<BoxInfo> = ArrayList()
-        val boxInfo = boxIdIndexedList.getOrNull(firstVisibleIndex) ?: return intersectsABoxList
+        val intersectsBoxList: MutableList<BoxInfo> = ArrayList()
+        val boxInfo = boxIdIndexedList.getOrNull(firstVisibleIndex) ?: return intersectsBoxList
         if (RectF.intersects(documentRectF, boxInfo.box)) {
             val tempInfo = boxInfo.copy()
             updateToVisibleBox(tempInfo)
-            intersectsABoxList.add(tempInfo)
+            intersectsBoxList.add(tempInfo)
         }
-        return intersectsABoxList
+        return intersectsBoxList
     }
 
     override fun collectNextViewportVisibleBoxList(): List<BoxInfo> {
@@ -237,10 +237,10 @@ open class SinglePageBoxManager : BoxManager() {
             displayScaleRange.minimum, displayScaleRange.maximum
         ) * currentMinScale
 
-        val srcPoints = viewport.box.copy()
-        val viewportLimitPoint = PointF(srcPoints.left, srcPoints.top)
-        matrix.mapSelfPoint(viewportLimitPoint)
-        return BoxManagerViewArgs(scale, viewportLimitPoint.x, viewportLimitPoint.y)
+        val viewportRectF = viewport.box.copy()
+        val viewportPoint = PointF(viewportRectF.left, viewportRectF.top)
+        matrix.mapSelfPoint(viewportPoint)
+        return BoxManagerViewArgs(scale, viewportPoint.x, viewportPoint.y)
     }
 
     override fun setScale(scale: Float) {
