@@ -267,11 +267,11 @@ open class HBoxManager : BoxManager() {
      */
     override fun collectIntersectsVisibleBoxList(documentRectF: RectF): List<BoxInfo> {
         val visibleBoxInfoList = arrayListOf<BoxInfo>()
-        val intersectsIndexList = boxIdIndexedList.indexOfFirst { box -> RectF.intersects(documentRectF, box.box) }
-        if (intersectsIndexList < 0) {
+        val firstIntersectsIndex = boxIdIndexedList.indexOfFirst { box -> RectF.intersects(documentRectF, box.box) }
+        if (firstIntersectsIndex < 0) {
             return visibleBoxInfoList
         }
-        for (i in intersectsIndexList until boxIdIndexedList.size) {
+        for (i in firstIntersectsIndex until boxIdIndexedList.size) {
             val box = boxIdIndexedList[i]
             if (!RectF.intersects(documentRectF, box.box)) {
                 break
@@ -346,8 +346,8 @@ open class HBoxManager : BoxManager() {
         val minDisplayScale = minDisplayScale()
         if (currentDisplayScale < minDisplayScale) {
             currentDisplayScale = minDisplayScale
-            val oldScale = currentMinScale * currentDisplayScale
-            viewport.actualScale = oldScale
+            val minScale = currentMinScale * currentDisplayScale
+            viewport.actualScale = minScale
         } else {
             viewport.actualScale = scale
         }
@@ -694,10 +694,10 @@ open class HBoxManager : BoxManager() {
         val matrixValue = gestureDeltaMatrix.getMatrixValue()
         val tx = -(matrixValue.getMatrixTransX())
         val ty = -(matrixValue.getMatrixTransY())
-        val columnMatrix = Matrix()
-        columnMatrix.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
-        columnMatrix.postTranslate(tx, ty)
-        val scaleX = columnMatrix.getScaleX()
+        val matrix = Matrix()
+        matrix.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
+        matrix.postTranslate(tx, ty)
+        val scaleX = matrix.getScaleX()
         // The clamp applies to display scale, and the result is then converted back to actual
         // scale. Example: display 1.5 x pinch 2 = 3, clamped to a max of 2.5, times min 0.5 =
         // 1.25.
@@ -706,7 +706,7 @@ open class HBoxManager : BoxManager() {
         val rect = viewport.box.copy()
         points.x = rect.left
         points.y = rect.top
-        columnMatrix.mapSelfPoint(points)
+        matrix.mapSelfPoint(points)
         return BoxManagerViewArgs(newScale, points.x, points.y)
     }
 
