@@ -541,12 +541,12 @@ class HDualBoxManager : BoxManager() {
             return createContinuousScrollCurrentScrollerArgs(args)
         }
         val userVelocityX = args.velocityX
-        val postVelocityX: Float = minFlingVelocity
+        val minVelocity: Float = minFlingVelocity
         val xDiff = Math.abs(viewport.left() - args.scrollBeginX)
         val yDiff = Math.abs(viewport.top() - args.scrollBeginY)
-        val velocityXMoreThanVelocityBy = Math.abs(args.velocityY) < Math.abs(args.velocityX) && yDiff < xDiff
-        val velocityXGreaterPostVelocityX = Math.abs(userVelocityX) >= postVelocityX
-        val flingHorizontally = velocityXMoreThanVelocityBy && velocityXGreaterPostVelocityX
+        val velocityXMoreThanVelocityY = Math.abs(args.velocityY) < Math.abs(args.velocityX) && yDiff < xDiff
+        val velocityXReachMinVelocity = Math.abs(userVelocityX) >= minVelocity
+        val flingHorizontally = velocityXMoreThanVelocityY && velocityXReachMinVelocity
         if (flingHorizontally && userVelocityX > 0) {
             log("next screen")
             scrollArgs = createNextScreenScrollerArgs(args)
@@ -755,10 +755,10 @@ class HDualBoxManager : BoxManager() {
 
         viewportRectF.limitAndCenterIf(targetDisplayRect, limitRectF)
 
-        val changeVector = Matrix(matrix)
-        changeVector.postTranslate(-(viewportRectF.left - prevLeft), -(viewportRectF.top - prevTop))
+        val resultMatrix = Matrix(matrix)
+        resultMatrix.postTranslate(-(viewportRectF.left - prevLeft), -(viewportRectF.top - prevTop))
 
-        return changeVector
+        return resultMatrix
     }
 
     /**
@@ -774,12 +774,12 @@ class HDualBoxManager : BoxManager() {
         matrixCreateByEventContent.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
         matrixCreateByEventContent.postTranslate(matrixTransX, matrixTransY)
         val scale = matrixCreateByEventContent.getScaleX()
-        var clamp = MathUtils.clamp(
+        var newDisplayScale = MathUtils.clamp(
             currentDisplayScale() * scale,
             displayScaleRange.minimum,
             displayScaleRange.maximum
         )
-        val newScale = clamp * currentMinScale
+        val newScale = newDisplayScale * currentMinScale
         val viewportRectF = viewport.box.copy()
         val viewportPointF = PointF(viewportRectF.left, viewportRectF.top)
         matrixCreateByEventContent.mapSelfPoint(viewportPointF)
@@ -853,13 +853,13 @@ class HDualBoxManager : BoxManager() {
      * its row, and the visible page is recomputed.
      */
     override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: Range<Float>) {
-        val withMatrix = getFirstVisibleBoxInfoWithMatrix(gestureDeltaMatrix)
-        var delta = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
-        setScale(delta.scale)
-        if (withMatrix == null) {
-            scrollTo(delta.viewportLeft, delta.viewportTop)
+        val visibleBox = getFirstVisibleBoxInfoWithMatrix(gestureDeltaMatrix)
+        var viewArgs = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
+        setScale(viewArgs.scale)
+        if (visibleBox == null) {
+            scrollTo(viewArgs.viewportLeft, viewArgs.viewportTop)
         } else {
-            scrollTo(withMatrix.id, -withMatrix.visibleRect.left, -withMatrix.visibleRect.top)
+            scrollTo(visibleBox.id, -visibleBox.visibleRect.left, -visibleBox.visibleRect.top)
         }
         updateCurrentBoxId()
         limitAndCenterCurrentDisplayRectF()
