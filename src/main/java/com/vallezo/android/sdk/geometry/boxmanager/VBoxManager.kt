@@ -236,8 +236,8 @@ open class VBoxManager : BoxManager() {
     }
 
     override fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo> {
-        list.forEach { container ->
-            updateToVisibleBox(container)
+        list.forEach { boxInfo ->
+            updateToVisibleBox(boxInfo)
         }
         return list
     }
@@ -255,13 +255,13 @@ open class VBoxManager : BoxManager() {
             return measuredBoxList
         }
         for (index in beginIndex until boxIdIndexedList.size) {
-            val measuredRegion = boxIdIndexedList[index]
-            if (!RectF.intersects(documentRectF, measuredRegion.box)) {
+            val boxInfo = boxIdIndexedList[index]
+            if (!RectF.intersects(documentRectF, boxInfo.box)) {
                 break
             }
-            val container = measuredRegion.copy()
-            updateToVisibleBox(container)
-            measuredBoxList.add(container)
+            val visibleBox = boxInfo.copy()
+            updateToVisibleBox(visibleBox)
+            measuredBoxList.add(visibleBox)
         }
         return measuredBoxList
     }
@@ -444,11 +444,10 @@ open class VBoxManager : BoxManager() {
         val userVelocity = args.velocityY
         val minFlingVelocity = BoxManager.minFlingVelocity
 
-        // Despite the name, this is the horizontal drag distance. A screen switch needs more
-        // vertical than horizontal drag.
-        val dragYOnNewBox = abs(viewport.left() - args.scrollBeginX)
-        val dragYOnReturnOriginBox = abs(viewport.top() - args.scrollBeginY)
-        val dragThreshold = dragYOnReturnOriginBox > dragYOnNewBox
+        // A screen switch needs more vertical than horizontal drag.
+        val leftDiff = abs(viewport.left() - args.scrollBeginX)
+        val topDiff = abs(viewport.top() - args.scrollBeginY)
+        val dragThreshold = topDiff > leftDiff
 
         val flyVertically = abs(args.velocityY) > abs(args.velocityX)
         val allowSwitchScreen = flyVertically
@@ -500,8 +499,8 @@ open class VBoxManager : BoxManager() {
     }
 
     private fun createNextScreenScrollerArgs(args: BoxFlingArgs): RxScrollerArgs? {
-        val clickBoxIndex = boxIdIndexedList.indexOfId(args.scrollBeginBoxId)
-        val nextBoxInfo = boxIdIndexedList.getOrNull(clickBoxIndex + 1) ?: return null
+        val beginBoxIndex = boxIdIndexedList.indexOfId(args.scrollBeginBoxId)
+        val nextBoxInfo = boxIdIndexedList.getOrNull(beginBoxIndex + 1) ?: return null
         val copiedRectF = nextBoxInfo.box.copy()
         val targetRectF = getTargetDisplayRectF(copiedRectF)
         if (copiedRectF.height() <= viewport.height()) {
@@ -528,8 +527,8 @@ open class VBoxManager : BoxManager() {
     }
 
     private fun createPrevScreenScrollerArgs(args: BoxFlingArgs): RxScrollerArgs? {
-        val clickBoxIndex = boxIdIndexedList.indexOfId(args.scrollBeginBoxId)
-        val prevBoxInfo = boxIdIndexedList.getOrNull(clickBoxIndex - 1) ?: return null
+        val beginBoxIndex = boxIdIndexedList.indexOfId(args.scrollBeginBoxId)
+        val prevBoxInfo = boxIdIndexedList.getOrNull(beginBoxIndex - 1) ?: return null
         val copiedRectF = prevBoxInfo.box.copy()
         val targetRectF = getTargetDisplayRectF(copiedRectF)
         if (copiedRectF.height() <= viewport.height()) {
@@ -670,12 +669,12 @@ open class VBoxManager : BoxManager() {
         // The scale is clamped in display units and then converted to an actual scale. Example:
         // display 1.5 times gesture 2 gives 3, clamped to a range of 1..2 gives 2, and times a min
         // scale of 0.5 gives 1.0.
-        val clamp = MathUtils.clamp(scale, displayScaleRange.minimum, displayScaleRange.maximum) * currentMinScale
+        val newScale = MathUtils.clamp(scale, displayScaleRange.minimum, displayScaleRange.maximum) * currentMinScale
 
         val viewportRectF = viewport.box.copy()
-        val palmInViewport = PointF(viewportRectF.left, viewportRectF.top)
-        matrix.mapSelfPoint(palmInViewport)
-        return BoxManagerViewArgs(clamp, palmInViewport.x, palmInViewport.y)
+        val leftTop = PointF(viewportRectF.left, viewportRectF.top)
+        matrix.mapSelfPoint(leftTop)
+        return BoxManagerViewArgs(newScale, leftTop.x, leftTop.y)
     }
 
 
