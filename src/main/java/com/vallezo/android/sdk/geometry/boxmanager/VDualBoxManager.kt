@@ -224,7 +224,7 @@ class VDualBoxManager : BoxManager() {
     override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo> {
         // Temporarily moves and scales the viewport to the requested args. The finally block
         // restores every field that visibleBoxes and search modify, even if collection throws.
-        val backupViewportRectF = viewport.copy()
+        val backupViewport = viewport.copy()
         val backupFirstVisibleIndex = firstVisibleIndex
 
         val backupCurrentBoxId = currentBoxId
@@ -232,7 +232,7 @@ class VDualBoxManager : BoxManager() {
         val visibleBoxList = mutableListOf<BoxInfo>()
         try {
             // Ratio of the current scale to the requested one. Example: 1.0 / 2.0 = 0.5.
-            val scale = backupViewportRectF.actualScale / viewArgs.scale
+            val scale = backupViewport.actualScale / viewArgs.scale
             viewport.box.offsetTo(viewArgs.viewportLeft, viewArgs.viewportTop)
             viewport.box.scaleRect(scale)
             updateFirstVisiblePage()
@@ -240,7 +240,7 @@ class VDualBoxManager : BoxManager() {
         } catch (e: Throwable) {
             e.printStackTrace()
         } finally {
-            viewport = backupViewportRectF
+            viewport = backupViewport
             firstVisibleIndex = backupFirstVisibleIndex
 
             currentMinScale = backupCurrentMinScale
@@ -775,15 +775,15 @@ class VDualBoxManager : BoxManager() {
             return first
         }
         val viewportRect = getViewportRectWithPadding()
-        val secondVisibleWidth = second.visibleRect.copy()
-        if (!secondVisibleWidth.intersect(viewportRect)) {
+        val secondVisibleRect = second.visibleRect.copy()
+        if (!secondVisibleRect.intersect(viewportRect)) {
             return first
         }
-        val firstVisibleWidth = first.visibleRect.copy()
-        firstVisibleWidth.intersect(viewportRect)
+        val firstVisibleRect = first.visibleRect.copy()
+        firstVisibleRect.intersect(viewportRect)
         // Within a row, the box showing more width wins. Ties and an off-screen second box resolve
         // to the first box.
-        return if (secondVisibleWidth.width() > firstVisibleWidth.width()) {
+        return if (secondVisibleRect.width() > firstVisibleRect.width()) {
             second
         } else {
             first
@@ -797,15 +797,15 @@ class VDualBoxManager : BoxManager() {
     override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: Range<Float>) {
         // Captured before the scale changes and mapped through the gesture matrix, so the same box
         // stays anchored under the gesture after rescaling.
-        val firstVisibleRect = getFirstVisibleBoxInfoWithMatrix(gestureDeltaMatrix)
+        val firstVisibleBoxInfo = getFirstVisibleBoxInfoWithMatrix(gestureDeltaMatrix)
         val viewArgs = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
         setScale(viewArgs.scale)
-        if (firstVisibleRect == null) {
+        if (firstVisibleBoxInfo == null) {
             scrollTo(viewArgs.viewportLeft, viewArgs.viewportTop)
         } else {
-            val offsetX = -(firstVisibleRect.visibleRect.left)
-            val offsetY = -(firstVisibleRect.visibleRect.top)
-            scrollTo(firstVisibleRect.id, offsetX, offsetY)
+            val offsetX = -(firstVisibleBoxInfo.visibleRect.left)
+            val offsetY = -(firstVisibleBoxInfo.visibleRect.top)
+            scrollTo(firstVisibleBoxInfo.id, offsetX, offsetY)
         }
         updateCurrentBoxId()
         limitAndCenterCurrentDisplayRectF()
@@ -830,14 +830,14 @@ class VDualBoxManager : BoxManager() {
         val boxInfo = boxIdIndexedList.getWithId(pageId)
                 ?: boxIdIndexedList.firstOrNull()
                 ?: return
-        val index = boxIdIndexedList.indexOfId(boxInfo.id) % columnCount == 0
-        if (index && boxIdIndexedList.isLastElement(boxIdIndexedList.indexOfId(boxInfo.id))) {
+        val isFirstColumn = boxIdIndexedList.indexOfId(boxInfo.id) % columnCount == 0
+        if (isFirstColumn && boxIdIndexedList.isLastElement(boxIdIndexedList.indexOfId(boxInfo.id))) {
             val fullScreenRectF = viewport.toZeroOriginRoundRectF()
             currentMinScale = boxInfo.copy().let {
                 it.scaleToViewportWithAspectScaleCheck(fullScreenRectF)
                 it
             }.actualScale
-        } else if (index) {
+        } else if (isFirstColumn) {
             val leftRect = getLeftViewportRectF()
             currentMinScale = boxInfo.copy().let { it ->
                 it.scaleToViewportWithAspectScaleCheck(leftRect)
