@@ -254,10 +254,10 @@ open class HBoxContinuousManager : BoxManager() {
     }
 
     override fun collectPrevViewportVisibleBoxList(): List<BoxInfo> {
-        val nextWrappedBoundaries: RectF = viewport.box.copy().also {
+        val prevWrappedBoundaries: RectF = viewport.box.copy().also {
             it.offset(-it.width(), 0.0f)
         }
-        return collectIntersectsVisibleBoxList(nextWrappedBoundaries)
+        return collectIntersectsVisibleBoxList(prevWrappedBoundaries)
     }
 
     override fun pageCount(): Int {

@@ -151,8 +151,8 @@ class VBoxContinuousManager : BoxManager() {
                     visibleList.add(copy)
                     // The current box is the one with the tallest visible part. On equal heights
                     // the earlier box stays current, because the test is strictly greater.
-                    updateCurrentBoxInfo(copy, lastVisibleRegion) { visibleRect, boundingRect ->
-                        visibleRect.height() > boundingRect.height()
+                    updateCurrentBoxInfo(copy, lastVisibleRegion) { visibleRect, lastRegion ->
+                        visibleRect.height() > lastRegion.height()
                     }
                 }
             } else {

@@ -260,12 +260,12 @@ class VDualBoxContinuousManager : BoxManager() {
     }
 
     private fun addVisibleBox(boxInfo: BoxInfo, list: MutableList<BoxInfo>) {
-        val visibleRect = boxInfo.copy()
-        visibleRect.updateVisibleRect(viewport.box)
+        val visibleBox = boxInfo.copy()
+        visibleBox.updateVisibleRect(viewport.box)
         // The copy with the updated visible rect is added only when the original box intersects
         // the viewport.
         if (boxInfo.intersect(viewport)) {
-            list.add(visibleRect)
+            list.add(visibleBox)
         }
     }
 
