@@ -131,7 +131,7 @@ class HDualBoxManager : BoxManager() {
                 reboundViewportEnsureSingleDisplayContainerAfterScroll(displayRectF)
             }
         }
-        return true;
+        return true
     }
 
     override fun scrollTo(newX: Float, newY: Float): BoxManager {
@@ -223,7 +223,7 @@ class HDualBoxManager : BoxManager() {
                 continue
             }
             val rowResultList = mutableListOf<BoxInfo>()
-            addVisibleBox(boxIdIndexedList[begin * columnCount], rowResultList);
+            addVisibleBox(boxIdIndexedList[begin * columnCount], rowResultList)
             boxIdIndexedList.getOrNull(begin * columnCount + 1)?.also {
                 addVisibleBox(it, rowResultList)
             }
@@ -364,7 +364,7 @@ class HDualBoxManager : BoxManager() {
         return 1.0f
     }
 
-    private var currentDisplayScale = 1.0f;
+    private var currentDisplayScale = 1.0f
 
     override fun setScale(scale: Float) {
         initScale(scale)
@@ -378,7 +378,7 @@ class HDualBoxManager : BoxManager() {
      */
     override fun initScale(scale: Float) {
         updateCurrentMinScale(currentBoxId)
-        currentDisplayScale = scale / currentMinScale;
+        currentDisplayScale = scale / currentMinScale
         if (currentDisplayScale < minDisplayScale()) {
             currentDisplayScale = minDisplayScale()
             viewport.actualScale = currentMinScale * minDisplayScale()
@@ -813,7 +813,7 @@ class HDualBoxManager : BoxManager() {
         val second = resultList.getOrNull(1)
         val visibleRect = getRowVisibleRectF(first, second)
         if (!visibleRect.intersect(getViewportRectWithPadding())) {
-            return;
+            return
         }
         if (visibleRect.width() > lastVisibleRegion.width()) {
             currentBoxId = computeCurrentBox(first, second).id
