@@ -230,8 +230,7 @@ class DraftBoxManager constructor(val boxInfoCreator: (BoxCellInfo) -> BoxInfo) 
 
             updateFirstVisiblePage()
             // collect visible data
-            val list = visibleBoxes()
-            result.addAll(list)
+            result.addAll(visibleBoxes())
         } catch (e: Throwable) {
             // Any failure is only printed; the result then holds whatever was collected before it,
             // possibly nothing.
