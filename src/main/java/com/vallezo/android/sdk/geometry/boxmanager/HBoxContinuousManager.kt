@@ -254,10 +254,10 @@ open class HBoxContinuousManager : BoxManager() {
     }
 
     override fun collectPrevViewportVisibleBoxList(): List<BoxInfo> {
-        val nextWrappedBoundaries: RectF = viewport.box.copy().also {
+        val prevWrappedBoundaries: RectF = viewport.box.copy().also {
             it.offset(-it.width(), 0.0f)
         }
-        return collectIntersectsVisibleBoxList(nextWrappedBoundaries)
+        return collectIntersectsVisibleBoxList(prevWrappedBoundaries)
     }
 
     override fun pageCount(): Int {
@@ -424,7 +424,7 @@ open class HBoxContinuousManager : BoxManager() {
         // The bounds grow by one viewport size on each side, then shrink by 300; with a 1000-wide
         // viewport that leaves 700 of travel past each edge.
         viewportLimitRect.inset(-viewport.box.width(), -viewport.box.height())
-        viewportLimitRect.inset(300f, 300f)
+        viewportLimitRect.inset(EXPANSION_OFFSET, EXPANSION_OFFSET)
     }
 
     override fun alignCenter() {

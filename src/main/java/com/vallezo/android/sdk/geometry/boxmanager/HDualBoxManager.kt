@@ -131,7 +131,7 @@ class HDualBoxManager : BoxManager() {
                 reboundViewportEnsureSingleDisplayContainerAfterScroll(displayRectF)
             }
         }
-        return true;
+        return true
     }
 
     override fun scrollTo(newX: Float, newY: Float): BoxManager {
@@ -223,7 +223,7 @@ class HDualBoxManager : BoxManager() {
                 continue
             }
             val rowResultList = mutableListOf<BoxInfo>()
-            addVisibleBox(boxIdIndexedList[begin * columnCount], rowResultList);
+            addVisibleBox(boxIdIndexedList[begin * columnCount], rowResultList)
             boxIdIndexedList.getOrNull(begin * columnCount + 1)?.also {
                 addVisibleBox(it, rowResultList)
             }
@@ -364,7 +364,7 @@ class HDualBoxManager : BoxManager() {
         return 1.0f
     }
 
-    private var currentDisplayScale = 1.0f;
+    private var currentDisplayScale = 1.0f
 
     override fun setScale(scale: Float) {
         initScale(scale)
@@ -378,7 +378,7 @@ class HDualBoxManager : BoxManager() {
      */
     override fun initScale(scale: Float) {
         updateCurrentMinScale(currentBoxId)
-        currentDisplayScale = scale / currentMinScale;
+        currentDisplayScale = scale / currentMinScale
         if (currentDisplayScale < minDisplayScale()) {
             currentDisplayScale = minDisplayScale()
             viewport.actualScale = currentMinScale * minDisplayScale()
@@ -541,12 +541,12 @@ class HDualBoxManager : BoxManager() {
             return createContinuousScrollCurrentScrollerArgs(args)
         }
         val userVelocityX = args.velocityX
-        val postVelocityX: Float = BoxManager.minFlingVelocity
+        val minVelocity: Float = minFlingVelocity
         val xDiff = Math.abs(viewport.left() - args.scrollBeginX)
         val yDiff = Math.abs(viewport.top() - args.scrollBeginY)
-        val velocityXMoreThanVelocityBy = Math.abs(args.velocityY) < Math.abs(args.velocityX) && yDiff < xDiff
-        val velocityXGreaterPostVelocityX = Math.abs(userVelocityX) >= postVelocityX
-        val flingHorizontally = velocityXMoreThanVelocityBy && velocityXGreaterPostVelocityX
+        val velocityXMoreThanVelocityY = Math.abs(args.velocityY) < Math.abs(args.velocityX) && yDiff < xDiff
+        val velocityXReachMinVelocity = Math.abs(userVelocityX) >= minVelocity
+        val flingHorizontally = velocityXMoreThanVelocityY && velocityXReachMinVelocity
         if (flingHorizontally && userVelocityX > 0) {
             log("next screen")
             scrollArgs = createNextScreenScrollerArgs(args)
@@ -560,7 +560,7 @@ class HDualBoxManager : BoxManager() {
         scrollArgs?.enabledAbortFlingAnimation = false
         if (DEBUG_LOG) {
             scrollArgs?.also {
-                log("userVelocity = $userVelocityX, minFlingVelocity = ${BoxManager.minFlingVelocity}, scrollArgs = ${it.debugString}")
+                log("userVelocity = $userVelocityX, minFlingVelocity = $minFlingVelocity, scrollArgs = ${it.debugString}")
             }
         }
         return scrollArgs ?: createContinuousScrollCurrentScrollerArgs(args)
@@ -608,9 +608,9 @@ class HDualBoxManager : BoxManager() {
         scrollerArgs.limitRect = targetRectF
         scrollerArgs.velocityX = Math.max(
             args.velocityX,
-            BoxManager.getAutoScrollToNewBoxVelocityValue(scrollerArgs.limitRect.right - viewport.box.left)
+            getAutoScrollToNewBoxVelocityValue(scrollerArgs.limitRect.right - viewport.box.left)
         )
-        scrollerArgs.frictionX = BoxManager.autoScrollToNewBoxFriction
+        scrollerArgs.frictionX = autoScrollToNewBoxFriction
         scrollerArgs.flingActionType = RxScrollerArgs.FlingActionType.NEXT_SCREEN
         return scrollerArgs
     }
@@ -638,9 +638,9 @@ class HDualBoxManager : BoxManager() {
         scrollerArgs.velocityX =
             -Math.max(
                 Math.abs(args.velocityX),
-                BoxManager.getAutoScrollToNewBoxVelocityValue(viewport.box.left - scrollerArgs.limitRect.left)
+                getAutoScrollToNewBoxVelocityValue(viewport.box.left - scrollerArgs.limitRect.left)
             )
-        scrollerArgs.frictionX = BoxManager.autoScrollToNewBoxFriction
+        scrollerArgs.frictionX = autoScrollToNewBoxFriction
         scrollerArgs.flingActionType = RxScrollerArgs.FlingActionType.PREV_SCREEN
         return scrollerArgs
     }
@@ -710,8 +710,8 @@ class HDualBoxManager : BoxManager() {
         // The viewport left that puts the viewport's right edge on the target's right edge.
         scrollerArgs.limitRect.left = scrollerArgs.limitRect.right - viewport.width()
         val distance = scrollerArgs.startX - scrollerArgs.limitRect.left
-        scrollerArgs.velocityX = -BoxManager.getAutoScrollToNewBoxVelocityValue(distance)
-        scrollerArgs.frictionX = BoxManager.reboundToCurrentBoxInfoFriction
+        scrollerArgs.velocityX = -getAutoScrollToNewBoxVelocityValue(distance)
+        scrollerArgs.frictionX = reboundToCurrentBoxInfoFriction
         return scrollerArgs
     }
 
@@ -725,14 +725,13 @@ class HDualBoxManager : BoxManager() {
         // viewport left.
         scrollerArgs.limitRect.offset(-scrollerArgs.limitRect.width(), 0f)
         val distance = scrollerArgs.startX - scrollerArgs.limitRect.right
-        scrollerArgs.velocityX = BoxManager.getAutoScrollToNewBoxVelocityValue(distance)
-        scrollerArgs.frictionX = BoxManager.reboundToCurrentBoxInfoFriction
+        scrollerArgs.velocityX = getAutoScrollToNewBoxVelocityValue(distance)
+        scrollerArgs.frictionX = reboundToCurrentBoxInfoFriction
         return scrollerArgs
     }
 
     /**
-     * Indices 0, 2 and 5 are MSCALE_X, MTRANS_X and MTRANS_Y in Android's matrix value order. The
-     * viewport is mapped into the gesture's scaled space and clamped into the scaled row. The
+     * The viewport is mapped into the gesture's scaled space and clamped into the scaled row. The
      * matrix is then post-translated by the correction: a prevLeft of 120 clamped to 100 adds a
      * translation of 20.
      */
@@ -744,9 +743,9 @@ class HDualBoxManager : BoxManager() {
 
         val matrixValue = FloatArray(9)
         matrix.getValues(matrixValue)
-        val scale = matrixValue[0]
-        val translateX = -matrixValue[2]
-        val translateY = -matrixValue[5]
+        val scale = matrixValue[Matrix.MSCALE_X]
+        val translateX = -matrixValue[Matrix.MTRANS_X]
+        val translateY = -matrixValue[Matrix.MTRANS_Y]
         val prevLeft = viewportRectF.left * scale + translateX
         val prevTop = viewportRectF.top * scale + translateY
         viewportRectF.offsetTo(prevLeft, prevTop)
@@ -756,10 +755,10 @@ class HDualBoxManager : BoxManager() {
 
         viewportRectF.limitAndCenterIf(targetDisplayRect, limitRectF)
 
-        val changeVector = Matrix(matrix)
-        changeVector.postTranslate(-(viewportRectF.left - prevLeft), -(viewportRectF.top - prevTop))
+        val resultMatrix = Matrix(matrix)
+        resultMatrix.postTranslate(-(viewportRectF.left - prevLeft), -(viewportRectF.top - prevTop))
 
-        return changeVector
+        return resultMatrix
     }
 
     /**
@@ -774,17 +773,16 @@ class HDualBoxManager : BoxManager() {
         var matrixCreateByEventContent = Matrix()
         matrixCreateByEventContent.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
         matrixCreateByEventContent.postTranslate(matrixTransX, matrixTransY)
-        val transformToGlobalMatrix = matrixCreateByEventContent
-        val scale = transformToGlobalMatrix.getScaleX()
-        var clamp = MathUtils.clamp(
+        val scale = matrixCreateByEventContent.getScaleX()
+        var newDisplayScale = MathUtils.clamp(
             currentDisplayScale() * scale,
             displayScaleRange.minimum,
             displayScaleRange.maximum
         )
-        val newScale = clamp * currentMinScale
+        val newScale = newDisplayScale * currentMinScale
         val viewportRectF = viewport.box.copy()
         val viewportPointF = PointF(viewportRectF.left, viewportRectF.top)
-        transformToGlobalMatrix.mapSelfPoint(viewportPointF)
+        matrixCreateByEventContent.mapSelfPoint(viewportPointF)
         return BoxManagerViewArgs(
             newScale,
             viewportPointF.x,
@@ -815,7 +813,7 @@ class HDualBoxManager : BoxManager() {
         val second = resultList.getOrNull(1)
         val visibleRect = getRowVisibleRectF(first, second)
         if (!visibleRect.intersect(getViewportRectWithPadding())) {
-            return;
+            return
         }
         if (visibleRect.width() > lastVisibleRegion.width()) {
             currentBoxId = computeCurrentBox(first, second).id
@@ -855,13 +853,13 @@ class HDualBoxManager : BoxManager() {
      * its row, and the visible page is recomputed.
      */
     override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: Range<Float>) {
-        val withMatrix = getFirstVisibleBoxInfoWithMatrix(gestureDeltaMatrix)
-        var delta = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
-        setScale(delta.scale)
-        if (withMatrix == null) {
-            scrollTo(delta.viewportLeft, delta.viewportTop)
+        val visibleBox = getFirstVisibleBoxInfoWithMatrix(gestureDeltaMatrix)
+        var viewArgs = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
+        setScale(viewArgs.scale)
+        if (visibleBox == null) {
+            scrollTo(viewArgs.viewportLeft, viewArgs.viewportTop)
         } else {
-            scrollTo(withMatrix.id, -withMatrix.visibleRect.left, -withMatrix.visibleRect.top)
+            scrollTo(visibleBox.id, -visibleBox.visibleRect.left, -visibleBox.visibleRect.top)
         }
         updateCurrentBoxId()
         limitAndCenterCurrentDisplayRectF()

@@ -35,11 +35,6 @@ import com.vallezo.android.sdk.extension.verCheck
 import com.vallezo.android.sdk.rx.RxScrollerArgs
 import com.vallezo.android.sdk.utils.MathUtils
 
-import kotlin.collections.getOrNull
-import kotlin.collections.first
-import kotlin.collections.firstOrNull
-import kotlin.collections.minOrNull
-import kotlin.collections.toMutableList
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -89,9 +84,9 @@ class VDualBoxContinuousManager : BoxManager() {
 
     override fun scrollTo(boxId: String, offsetX: Float, offsetY: Float): Boolean {
         val indexElementPair = boxIdIndexedList.getIndexElementPairWithId(boxId) ?: return false
-        firstVisibleIndex = indexElementPair.component1()
+        firstVisibleIndex = indexElementPair.first
         viewport.id = boxId
-        viewport.box.alignOrigin(indexElementPair.component2().box)
+        viewport.box.alignOrigin(indexElementPair.second.box)
         scrollBy(offsetX, offsetY)
         return true
     }
@@ -255,7 +250,7 @@ class VDualBoxContinuousManager : BoxManager() {
             val rightBoxInfo = boxIdIndexedList.getOrNull(i + 1)
             var isIntersects = addIntersectBoxInfo(documentRectF, boxInfo, result)
             if (rightBoxInfo != null && addIntersectBoxInfo(documentRectF, rightBoxInfo, result)) {
-                isIntersects = isIntersects or true
+                isIntersects = true
             }
             if (!isIntersects) {
                 break
@@ -265,12 +260,12 @@ class VDualBoxContinuousManager : BoxManager() {
     }
 
     private fun addVisibleBox(boxInfo: BoxInfo, list: MutableList<BoxInfo>) {
-        val visibleRect = boxInfo.copy()
-        visibleRect.updateVisibleRect(viewport.box)
+        val visibleBox = boxInfo.copy()
+        visibleBox.updateVisibleRect(viewport.box)
         // The copy with the updated visible rect is added only when the original box intersects
         // the viewport.
         if (boxInfo.intersect(viewport)) {
-            list.add(visibleRect)
+            list.add(visibleBox)
         }
     }
 
@@ -456,8 +451,7 @@ class VDualBoxContinuousManager : BoxManager() {
         // With free movement, each side grows by one viewport size, then shrinks by 300. A
         // 1000-wide viewport therefore gains 700 on the left and 700 on the right.
         viewportLimitRect.inset(-viewport.box.width(), -viewport.box.height())
-        val overScrollDistance = 300f
-        viewportLimitRect.inset(overScrollDistance, overScrollDistance)
+        viewportLimitRect.inset(EXPANSION_OFFSET, EXPANSION_OFFSET)
     }
 
     override fun alignCenter() {
