@@ -2,7 +2,6 @@ package com.vallezo.android.sdk.pen
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import kotlin.collections.lastOrNull
 
 // When not segmented, all results are merged into a single one.
 open class NeoPenRenderWrapper(neoPen: NeoPen, protected val segment: Boolean) : NeoPenRender(neoPen) {
