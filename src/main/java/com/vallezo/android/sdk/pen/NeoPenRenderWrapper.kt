@@ -17,16 +17,15 @@ open class NeoPenRenderWrapper(neoPen: NeoPen, protected val segment: Boolean) :
      * cleared, so a single entry holds all real ink. Its prediction is always the latest.
      */
     override fun addPenResult(pair: Pair<PenResult?, PenResult?>) {
-        var tmpPenResult = pair
+        var toAdd = pair
         if (!segment) {
             val last = penResults.lastOrNull()?.first
             val add = pair.first
             val result = if (last != null && add != null) last.append(add) else last ?: add
-            val newPenResults = Pair<PenResult?, PenResult?>(result, pair.second)
             clearPenResults()
-            tmpPenResult = newPenResults
+            toAdd = Pair<PenResult?, PenResult?>(result, pair.second)
         }
-        super.addPenResult(tmpPenResult)
+        super.addPenResult(toAdd)
     }
 
     /**
