@@ -5,7 +5,7 @@ import com.vallezo.android.sdk.pennative.PenInk
 /**
  * Pairs real ink with predicted ink; create lets Java call it statically.
  */
-class NeoPenResult constructor(val realInk: PenInk, val predictionInk: PenInk) {
+class NeoPenResult(val realInk: PenInk, val predictionInk: PenInk) {
 
     companion object {
         @JvmStatic
