@@ -36,11 +36,8 @@ class NeoPenConfig : Serializable {
     var scalePrecision: Float = 1.0f
     @JvmField
     var brushSpacing: Float = 0.25f
-    /**
-     * The default 0 equals NEOPEN_BRUSH_SHAPE_CIRCLE.
-     */
     @JvmField
-    var brushShape: Int = 0
+    var brushShape: Int = NEOPEN_BRUSH_SHAPE_CIRCLE
     @JvmField
     var brushRatio: Float = 5.0f
     @JvmField
