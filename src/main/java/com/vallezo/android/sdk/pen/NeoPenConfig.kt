@@ -8,7 +8,7 @@ import java.io.Serializable
 class NeoPenConfig : Serializable {
     // pen type
     @JvmField
-    var type: Int = NeoPenConfig.NEOPEN_PEN_TYPE_BRUSH
+    var type: Int = NEOPEN_PEN_TYPE_BRUSH
     @JvmField
     var color: Int = Color.BLACK
     /**
