@@ -26,7 +26,7 @@ fun List<TouchPoint>.calculateBoundingRect(drawRadius: Float): RectF {
  * The last point is always kept.
  */
 fun List<TouchPoint>.filterByGridSpacing(drawRadius: Float): List<TouchPoint> {
-    val counter = LinkedHashMap<Pair<Int, Int>, TouchPoint>()
+    val keptByBucket = LinkedHashMap<Pair<Int, Int>, TouchPoint>()
     // Bucket diagonal equals drawRadius; radius 10 gives buckets about 7.07 wide.
     val bucketSize = drawRadius / sqrt(2.0)
     val minDistSq = (drawRadius * drawRadius)
@@ -35,13 +35,13 @@ fun List<TouchPoint>.filterByGridSpacing(drawRadius: Float): List<TouchPoint> {
     return this.filterIndexed { idx, touchPoint ->
         if (idx == lastIdx) return@filterIndexed true
 
-        val minX = floor(touchPoint.x / bucketSize).toInt()
-        val minY = floor(touchPoint.y / bucketSize).toInt()
+        val bucketX = floor(touchPoint.x / bucketSize).toInt()
+        val bucketY = floor(touchPoint.y / bucketSize).toInt()
 
         for (offsetX in -1..1) {
             for (offsetY in -1..1) {
-                val k = (minX + offsetX) to (minY + offsetY)
-                val existing = counter[k]
+                val bucket = (bucketX + offsetX) to (bucketY + offsetY)
+                val existing = keptByBucket[bucket]
 
                 if (existing != null) {
                     val dx = existing.x - touchPoint.x
@@ -52,7 +52,7 @@ fun List<TouchPoint>.filterByGridSpacing(drawRadius: Float): List<TouchPoint> {
             }
         }
 
-        counter[minX to minY] = touchPoint
+        keptByBucket[bucketX to bucketY] = touchPoint
         true
     }
 }
