@@ -8,7 +8,7 @@ import java.io.Serializable
 class NeoPenConfig : Serializable {
     // pen type
     @JvmField
-    var type: Int = NeoPenConfig.NEOPEN_PEN_TYPE_BRUSH
+    var type: Int = NEOPEN_PEN_TYPE_BRUSH
     @JvmField
     var color: Int = Color.BLACK
     /**
@@ -36,11 +36,8 @@ class NeoPenConfig : Serializable {
     var scalePrecision: Float = 1.0f
     @JvmField
     var brushSpacing: Float = 0.25f
-    /**
-     * The default 0 equals NEOPEN_BRUSH_SHAPE_CIRCLE.
-     */
     @JvmField
-    var brushShape: Int = 0
+    var brushShape: Int = NEOPEN_BRUSH_SHAPE_CIRCLE
     @JvmField
     var brushRatio: Float = 5.0f
     @JvmField
